@@ -1,0 +1,13 @@
+package net.minecraft.client;
+
+/** Stand-in for Minecraft 1.21.1's OptionInstance: one option's value. */
+public class OptionInstance<T> {
+    private T value;
+
+    public OptionInstance(T value) {
+        this.value = value;
+    }
+
+    public T get() { return value; }
+    public void set(T value) { this.value = value; }
+}

@@ -1,0 +1,22 @@
+package net.minecraft.client.resources;
+
+import net.minecraft.resources.ResourceLocation;
+
+/** Stand-in for Minecraft 1.21.1's PlayerSkin: a player's skin texture and arm model. */
+public record PlayerSkin(ResourceLocation texture, String textureUrl, ResourceLocation capeTexture,
+                         ResourceLocation elytraTexture, Model model, boolean secure) {
+    public enum Model {
+        SLIM("slim"),
+        WIDE("default");
+
+        private final String id;
+
+        Model(String id) {
+            this.id = id;
+        }
+
+        public String id() {
+            return id;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package net.neoforged.fml.event;
+
+/** Stand-in for NeoForge's IModBusEvent: marks the events posted on a mod's own bus. */
+public interface IModBusEvent {
+}
