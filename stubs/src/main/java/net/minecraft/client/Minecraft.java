@@ -48,9 +48,9 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final EntityModelSet entityModels = new EntityModelSet();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(entityModels);
-    private final TextureManager textureManager = new TextureManager();
     private final PackRepository resourcePackRepository = new PackRepository();
     private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
+    private final TextureManager textureManager = new TextureManager(resourceManager);
     private final List<Pack> modResources = new ArrayList<>();
     private Overlay overlay;
     private Entity cameraEntity;

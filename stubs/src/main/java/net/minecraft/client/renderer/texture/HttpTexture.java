@@ -50,6 +50,7 @@ public class HttpTexture extends SimpleTexture {
         return uploaded;
     }
 
+    @Override
     public void load(ResourceManager resources) {
         if (file == null || !file.isFile()) {
             LOGGER.error("Couldn't download http texture {}: {} not found", urlString, file);
