@@ -24,6 +24,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
@@ -114,9 +115,10 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** One frame at a partial tick: the mouse's turn, then the level and the screen. */
+    /** One frame at a partial tick: NeoForge's frame event, the mouse's turn, then the level and the screen. */
     public void render(float partialTick) {
         timer = new DeltaTracker.DefaultValue(partialTick);
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(timer));
         mouseHandler.handleAccumulatedMovement();
         gameRenderer.render(timer, true);
     }

@@ -7,10 +7,13 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import solletro.client.face.FaceLayer;
+import solletro.client.face.FaceObserver;
 import solletro.client.face.PunchyExpressions;
 
 @Mod("punchy_expressions")
@@ -29,6 +32,8 @@ public final class PunchyExpressionsNeoForge {
         static void register(IEventBus bus) {
             bus.addListener(Client::registerReloadListeners);
             bus.addListener(Client::addLayers);
+            NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> FaceObserver.tick());
+            NeoForge.EVENT_BUS.addListener(FaceLayer::stage);
             PunchyExpressions.start();
         }
 

@@ -11,4 +11,8 @@ public record RenderType(String name, ResourceLocation texture, boolean transluc
     public static RenderType entityTranslucent(ResourceLocation texture) {
         return new RenderType("entity_translucent", texture, true);
     }
+
+    public static RenderType entityTranslucentEmissive(ResourceLocation texture) {
+        return new RenderType("entity_translucent_emissive", texture, true);
+    }
 }

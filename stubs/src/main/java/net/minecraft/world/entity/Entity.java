@@ -110,7 +110,12 @@ public abstract class Entity {
     }
 
     public boolean isInWater() { return getInBlockState().is(Blocks.WATER); }
-    public boolean isUnderWater() { return level.getBlockState(BlockPos.containing(x, getEyeY(), z)).is(Blocks.WATER); }
+    /** The eye is below the water's surface: a top water block's surface sits 8/9 up it, as source water's does. */
+    public boolean isUnderWater() {
+        BlockPos eye = BlockPos.containing(x, getEyeY(), z);
+        return level.getBlockState(eye).is(Blocks.WATER)
+                && (level.getBlockState(eye.above()).is(Blocks.WATER) || getEyeY() < eye.getY() + 8.0 / 9.0);
+    }
 
     public boolean startRiding(Entity vehicle) {
         this.vehicle = vehicle;
