@@ -35,6 +35,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
@@ -69,6 +70,7 @@ public final class StandInClient {
     /** Starts the client in a game folder, with the resource-pack folders selected in order. */
     public static StandInClient start(Path gameDir, List<Path> resourcePacks) {
         FMLPaths.loadAbsolutePaths(gameDir);
+        NeoForge.newSession();
         StandInClient client = new StandInClient(new Minecraft(gameDir.toFile()));
         try {
             for (URL toml : Collections.list(ClassLoader.getSystemResources("META-INF/neoforge.mods.toml"))) {

@@ -29,8 +29,8 @@ import solletro.client.face.api.FacePose;
  * larger, and runs on round the sides where {@link FaceStrip} places it.
  */
 public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
-    /** The eye lights' sprite sheet ({@link PunchyExpressions#MOD_ID} spelt out, as {@link FaceSettings} does). */
-    static final ResourceLocation EFFECTS = ResourceLocation.fromNamespaceAndPath("punchy_expressions", "textures/effects.png");
+    /** The eye lights' sprite sheet. */
+    static final ResourceLocation EFFECTS = ResourceLocation.fromNamespaceAndPath(PunchyExpressions.MOD_ID, "textures/effects.png");
 
     /** The face's cells take their colour from the middle of the glow sprite, which is white. */
     private static final float U = (FaceFx.GLOW[0] + FaceFx.GLOW[2]) / 2, V = (FaceFx.GLOW[1] + FaceFx.GLOW[3]) / 2;

@@ -22,8 +22,6 @@ import net.minecraft.server.packs.resources.ResourceManager;
  */
 public final class FacePackLoader {
     private static final String FOLDER = "faces";
-    /** {@link PunchyExpressions#NAMESPACE}, spelt out while that class is left out of the dev build. */
-    private static final String NAMESPACE = "punchy_moves";
 
     private FacePackLoader() {
     }
@@ -33,7 +31,7 @@ public final class FacePackLoader {
         Map<String, JsonObject> shapes = read(resources, FOLDER + "/shapes");
         Map<String, JsonObject> looks = read(resources, FOLDER + "/looks");
         Map<String, FaceLibrary.Trigger> triggers = new LinkedHashMap<>();
-        ResourceLocation file = ResourceLocation.fromNamespaceAndPath(NAMESPACE, FOLDER + "/triggers.json");
+        ResourceLocation file = ResourceLocation.fromNamespaceAndPath(PunchyExpressions.NAMESPACE, FOLDER + "/triggers.json");
         for (Resource resource : resources.getResourceStack(file)) {
             try {
                 triggers.putAll(FaceLibrary.parseTriggers(json(resource)));
@@ -47,7 +45,7 @@ public final class FacePackLoader {
     /** The JSON files directly in one folder of the namespace, by name. */
     private static Map<String, JsonObject> read(ResourceManager resources, String folder) {
         Map<String, JsonObject> raw = new LinkedHashMap<>();
-        resources.listResources(folder, location -> location.getNamespace().equals(NAMESPACE)
+        resources.listResources(folder, location -> location.getNamespace().equals(PunchyExpressions.NAMESPACE)
                 && location.getPath().endsWith(".json")).forEach((location, resource) -> {
             String name = location.getPath().substring(folder.length() + 1);
             if (name.contains("/")) return;

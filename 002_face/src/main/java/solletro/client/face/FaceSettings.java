@@ -27,19 +27,16 @@ public final class FaceSettings {
     /** The file the settings above were read from. */
     private static Path loaded;
 
-    /** {@link PunchyExpressions#MOD_ID}, spelt out while that class is left out of the dev build. */
-    private static final String MOD_ID = "punchy_expressions";
-
     private FaceSettings() {
     }
 
     private static Path file() {
-        return FMLPaths.CONFIGDIR.get().resolve(MOD_ID + ".json");
+        return FMLPaths.CONFIGDIR.get().resolve(PunchyExpressions.MOD_ID + ".json");
     }
 
     /** The player's faces folder, holding {@code shapes/} and {@code looks/}. */
     public static Path facesDir() {
-        return FMLPaths.CONFIGDIR.get().resolve(MOD_ID).resolve("faces");
+        return FMLPaths.CONFIGDIR.get().resolve(PunchyExpressions.MOD_ID).resolve("faces");
     }
 
     /** The look the player chose for a trigger, or null. */

@@ -20,8 +20,6 @@ import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
-import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -37,7 +35,6 @@ class FaceLayerTest {
             LIGHTS = RenderType.entityTranslucentEmissive(FaceLayer.EFFECTS);
     /** One texel of the face, in blocks, on a player drawn at 15/16. */
     static final float TEXEL = 0.9375f / 16;
-    private static boolean hooked;
 
     @TempDir
     Path game;
@@ -57,17 +54,6 @@ class FaceLayerTest {
     /** Starts the client with a player standing on each skin, from x 0 two blocks apart. */
     static List<RemotePlayer> start(StandInClient client, int[]... skins) {
         Minecraft minecraft = client.minecraft();
-        try {
-            Class.forName("solletro.client.face.neoforge.PunchyExpressionsNeoForge");
-        } catch (ClassNotFoundException leftOutOfTheDevBuild) {
-            // What the start does, while it is not built.
-            minecraft.getEntityRenderDispatcher().getSkinMap().values().forEach(r -> r.addLayer(new FaceLayer(r)));
-            if (!hooked) {
-                NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> FaceObserver.tick());
-                NeoForge.EVENT_BUS.addListener(FaceLayer::stage);
-                hooked = true;
-            }
-        }
         minecraft.level = new ClientLevel();
         minecraft.player = new LocalPlayer(minecraft.level, "me", skin(minecraft, "me", FaceSkinsTest.plain()));
         minecraft.player.setPos(0, 0, 3);

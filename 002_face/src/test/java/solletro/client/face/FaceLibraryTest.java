@@ -18,6 +18,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.client.StandInClient;
+
 /** The face library over the built-ins, a resource pack, the player's folder and the settings. */
 class FaceLibraryTest {
     private static final String DOT = "{\"grids\": {\"2x1\": [\"#.\"], \"4x2\": [\"##..\", \".22.\"]}, \"colors\": {\"2\": \"#FF0000\"}}";
@@ -35,11 +37,9 @@ class FaceLibraryTest {
         Files.writeString(file, text);
     }
 
-    /** Starts as PunchyExpressions.start does, over a game folder. */
+    /** Starts the client, and with it the face mod, over a game folder. */
     private void start() {
-        FMLPaths.loadAbsolutePaths(game);
-        FaceLibrary.playerTriggerLooks(FaceSettings::triggerLook);
-        FaceLibrary.loadPlayer(FaceSettings.facesDir(), FacePackLoader::warn);
+        StandInClient.start(game, List.of());
     }
 
     @Test

@@ -48,7 +48,6 @@ class FaceMenuWithModsTest {
         key = FaceSkins.ownSkinKey();
         FaceSettings.setStyle(key, new FaceStyle(FaceStyle.Light.PLAIN, FaceStyle.Light.PLAIN, 1.5f, false, false, "off", 0xFFFFFF,
                 FaceStyle.AUTO, false, true, true, FaceStyle.AUTO, FaceStyle.AUTO));
-        FaceMenu.register();
         Class.forName("punchy.client.menu.api.PunchyMenus").getMethod("open", String.class).invoke(null, FaceMenu.PAGE);
     }
 

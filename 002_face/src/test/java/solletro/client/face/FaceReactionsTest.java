@@ -74,6 +74,5 @@ class FaceReactionsTest {
 
     private static void tick(StandInClient client) {
         client.tick();
-        FaceObserver.tick();
     }
 }
