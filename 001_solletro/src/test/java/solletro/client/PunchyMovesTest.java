@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.CameraType;
@@ -22,7 +23,9 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.repository.Pack;
@@ -74,8 +77,9 @@ class PunchyMovesTest {
     }
 
     @Test
-    void wallPullsTheCameraInAtOnceItEasesOutAndTheAvatarFades() throws Exception {
+    void wallPullsTheCameraInAtOnceItEasesOutAndTheAvatarAndItsFaceFade() throws Exception {
         Scene.level(0, 1);
+        eyedSkin();
         Scene.run(25);
         wall(-2, Blocks.STONE);
         double pulled = frame()[2];
@@ -88,8 +92,21 @@ class PunchyMovesTest {
         wall(-1, Blocks.STONE);
         Scene.mc.renderBuffers().bufferSource().takeEnded();
         frame();
-        assertTrue(Scene.mc.renderBuffers().bufferSource().takeEnded().stream()
-                .allMatch(vertex -> vertex.type().translucent() && vertex.color() >>> 24 < 128));
+        List<MultiBufferSource.BufferSource.Vertex> drawn = Scene.mc.renderBuffers().bufferSource().takeEnded();
+        assertTrue(drawn.stream().anyMatch(vertex -> vertex.type().texture().getNamespace().equals("punchy_expressions")),
+                "the face mod draws the face");
+        assertTrue(drawn.stream().allMatch(vertex -> vertex.type().translucent() && vertex.color() >>> 24 < 128));
+    }
+
+    /** The player's skin: a plain face with a white and a dark pupil for each eye, as the face mod reads it. */
+    private static void eyedSkin() {
+        NativeImage image = new NativeImage(64, 64, false);
+        for (int x = 8; x < 16; x++) for (int y = 8; y < 16; y++) image.setPixelRGBA(x, y, 0xFF7D9CC6);
+        for (int x : new int[] {9, 14}) {
+            image.setPixelRGBA(x, 12, 0xFFFFFFFF);
+            image.setPixelRGBA(x + (x == 9 ? 1 : -1), 12, 0xFF201010);
+        }
+        Scene.mc.getTextureManager().register(Scene.mc.player.getSkin().texture(), new DynamicTexture(image));
     }
 
     @Test

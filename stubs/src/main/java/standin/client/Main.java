@@ -12,7 +12,6 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -58,8 +57,8 @@ public final class Main {
         ClientLevel level = new ClientLevel();
         for (int x = -8; x <= 8; x++) {
             for (int z = -8; z <= 12; z++) level.setBlockAndUpdate(new BlockPos(x, 0, z), Blocks.STONE.defaultBlockState());
-            // The wall stands across the level, three blocks behind where the player ends up.
-            for (int y = 1; y <= 4; y++) level.setBlockAndUpdate(new BlockPos(x, y, -3), Blocks.STONE.defaultBlockState());
+            // The wall stands across the level, its face 1.5 blocks behind where the player ends up.
+            for (int y = 1; y <= 4; y++) level.setBlockAndUpdate(new BlockPos(x, y, -2), Blocks.STONE.defaultBlockState());
         }
         LocalPlayer player = new LocalPlayer(level, "Player", skin(minecraft, "local", skin));
         player.setPos(0.5, 1, 6.5);
@@ -76,8 +75,10 @@ public final class Main {
 
         Screen shown = null;
         for (int tick = 0; tick < ticks; tick++) {
-            // Halfway the player walks back toward the wall, which then stands behind the camera's place.
+            // Halfway the player walks back toward the wall, which then stands behind the camera's place,
+            // and for the last quarter sneaks.
             if (tick >= ticks / 2) player.setDeltaMovement(new Vec3(0, 0, player.getZ() > 0.6 ? -0.25 : 0));
+            player.setShiftKeyDown(tick >= ticks * 3 / 4);
             client.tick();
             for (int frame = 0; frame < FRAMES_PER_TICK; frame++) {
                 long start = System.nanoTime();
@@ -134,8 +135,5 @@ public final class Main {
             System.out.println("  drew " + vertices.size() / 4 + " quads " + type + " in " + colors.size() + " colours"
                     + (colors.size() <= 8 ? " " + colors : ""));
         });
-        for (AbstractClientPlayer player : minecraft.level.players()) {
-            System.out.println("  " + player.getScoreboardName() + " at " + player.position());
-        }
     }
 }

@@ -73,9 +73,12 @@ public final class StandInClient {
         NeoForge.newSession();
         StandInClient client = new StandInClient(new Minecraft(gameDir.toFile()));
         try {
+            // Every mod is listed before any is constructed, as the loader does.
+            List<Path> roots = new ArrayList<>();
             for (URL toml : Collections.list(ClassLoader.getSystemResources("META-INF/neoforge.mods.toml"))) {
-                client.load(toml);
+                roots.add(client.load(toml));
             }
+            for (Path root : roots) client.construct(root);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -101,8 +104,8 @@ public final class StandInClient {
         for (IEventBus bus : modBuses) bus.post(event);
     }
 
-    /** One mod: its resources become a pack, its mod id is listed, and its @Mod class is constructed. */
-    private void load(URL toml) throws IOException {
+    /** One mod: its resources become a pack and its mod id is listed; returns its root. */
+    private Path load(URL toml) throws IOException {
         String text;
         try (InputStream in = toml.openStream()) {
             text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -114,6 +117,11 @@ public final class StandInClient {
             minecraft.addModResources(new Pack("mod/" + ids.group(1), Component.literal(ids.group(1)),
                     Component.empty(), root));
         }
+        return root;
+    }
+
+    /** Constructs the mod's @Mod classes. */
+    private void construct(Path root) throws IOException {
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class")).sorted()::iterator) {
                 String modClass = modClass(Files.readAllBytes(file));

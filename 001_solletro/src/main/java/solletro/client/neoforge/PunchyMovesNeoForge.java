@@ -4,6 +4,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -15,6 +16,7 @@ import solletro.client.PlayerAnimationEngine;
 import solletro.client.animation.AnimationLibrary;
 import solletro.client.camera.ShoulderCameraController;
 import solletro.client.camera.ShoulderCameraSettings;
+import solletro.client.compat.FaceHostCompat;
 import solletro.client.compat.SpatialGuiCompat;
 import solletro.client.ui.ConflictingAnimationsWarning;
 
@@ -37,6 +39,7 @@ public final class PunchyMovesNeoForge {
             NeoForge.EVENT_BUS.addListener(Client::tick);
             ShoulderCameraSettings.load();
             SpatialGuiCompat.register();
+            if (ModList.get().isLoaded("punchy_expressions")) FaceHostCompat.install();
         }
 
         static void registerKeyMappings(RegisterKeyMappingsEvent event) {

@@ -9,9 +9,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.repository.Pack;
-import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.AfterEach;
@@ -38,8 +38,8 @@ class FaceLibraryTest {
     }
 
     /** Starts the client, and with it the face mod, over a game folder. */
-    private void start() {
-        StandInClient.start(game, List.of());
+    private StandInClient start() {
+        return StandInClient.start(game, List.of());
     }
 
     @Test
@@ -68,11 +68,13 @@ class FaceLibraryTest {
         write(faces.resolve("looks/wince.json"), "{\"eyes\": \"dot\", \"tears\": 1}");
         write(faces.resolve("triggers.json"), "{\"sneak\": {\"priority\": 500}, \"hurt\": \"wince\"}");
         write(game.resolve("config/punchy_expressions/faces/looks/sob.json"), "{\"extends\": \"wince\", \"sweat\": 1}");
-        start();
+        Minecraft minecraft = start().minecraft();
         assertNull(FaceLibrary.look("sob"), "the pack is not there yet");
 
-        String warned = stderr(() -> FacePackLoader.reload(new MultiPackResourceManager(
-                List.of(new Pack("file/pack", Component.literal("pack"), Component.empty(), game.resolve("pack"))))));
+        // The pack is selected and the resources reloaded, as F3+T does.
+        minecraft.getResourcePackRepository().setSelected(
+                List.of(new Pack("file/pack", Component.literal("pack"), Component.empty(), game.resolve("pack"))));
+        String warned = stderr(minecraft::reloadResourcePacks);
 
         assertTrue(FaceLibrary.lookNames().contains("wince"));
         assertTrue(FaceLibrary.shapeNames().contains("dot"));
