@@ -23,7 +23,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * The stand-in game client's entry point: starts both mods as NeoForge would, makes a level with a
+ * Stand-in for the game's launcher, the client's entry point: starts both mods as NeoForge would, makes a level with a
  * floor and a wall, the local player (wearing the given skin) and one other player, and runs client
  * ticks with three rendered frames each in the third-person view, in real time. It prints where the
  * camera is, each screen that opens, and what each frame drew.
