@@ -7,8 +7,4 @@ public enum InputType {
     public boolean isKeyboard() {
         return this == KEYBOARD_ARROW || this == KEYBOARD_TAB;
     }
-
-    public boolean isMouse() {
-        return this == MOUSE;
-    }
 }

@@ -25,8 +25,6 @@ public class GameRenderer {
     private float fovModifier = 1.0F;
     private float oldFovModifier = 1.0F;
     private GuiGraphics lastGui;
-    private int mouseX;
-    private int mouseY;
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -46,12 +44,6 @@ public class GameRenderer {
         double fov = 70.0;
         if (useFovSetting) fov = minecraft.options.fov().get() * Mth.lerp(partialTick, oldFovModifier, fovModifier);
         return fov;
-    }
-
-    /** Where the pointer is on the screen, in GUI pixels. */
-    public void setMouse(int x, int y) {
-        mouseX = x;
-        mouseY = y;
     }
 
     public GuiGraphics lastGui() {
@@ -78,7 +70,7 @@ public class GameRenderer {
             renderLevel(deltaTracker);
         }
         lastGui = new GuiGraphics(minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight());
-        if (minecraft.screen != null) minecraft.screen.render(lastGui, mouseX, mouseY, partialTick);
+        if (minecraft.screen != null) minecraft.screen.render(lastGui, 0, 0, partialTick);
     }
 
     public void renderLevel(DeltaTracker deltaTracker) {

@@ -26,7 +26,6 @@ public abstract class Level implements BlockGetter {
 
     public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
-    public void setDayTime(long time) { dayTime = time; }
 
     /** One tick of time. */
     public void tickTime() {

@@ -25,7 +25,6 @@ public class HttpTexture extends SimpleTexture {
     private final String urlString;
     private final boolean processLegacySkin;
     private final Runnable onDownloaded;
-    private boolean uploaded;
 
     public HttpTexture(File file, String urlString, ResourceLocation location, boolean processLegacySkin, Runnable onDownloaded) {
         super(location);
@@ -43,11 +42,6 @@ public class HttpTexture extends SimpleTexture {
     private void upload(NativeImage image) {
         bind();
         image.upload(0, 0, 0, true);
-        uploaded = true;
-    }
-
-    public boolean uploaded() {
-        return uploaded;
     }
 
     @Override
