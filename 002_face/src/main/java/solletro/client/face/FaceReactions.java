@@ -38,8 +38,9 @@ public final class FaceReactions {
     }
 
     /**
-     * One frame of a face: how long its reaction has run, each eye's lid (0 open to 1 shut, blinks
-     * included) and form, and the look's parts.
+     * One frame of a face: the player's clock in ticks (it runs on across reactions and never goes
+     * back), each eye's lid (0 open to 1 shut, blinks included) and form (a player or pack shape
+     * named like a drawn built-in form in its place), and the look's parts.
      */
     public record Frame(float age, FaceExpression look, float rightLid, float leftLid, FaceShape rightForm, FaceShape leftForm) {
         public float lid(int side) {
@@ -82,13 +83,13 @@ public final class FaceReactions {
     public static Frame frame(AbstractClientPlayer player, float partialTick) {
         FaceObserver.Seen seen = FaceObserver.seen(player);
         FaceExpression look = look(seen.reaction);
-        float age = FaceObserver.age(seen, partialTick);
+        float age = player.tickCount + partialTick;
         float pace = Float.isNaN(look.blinkPace()) ? 1f : look.blinkPace();
         float blink = pace > 0 ? FaceLids.beat(player.getId(), player.tickCount + partialTick, BLINK_EVERY / pace) : 0f;
-        boolean changing = age < FaceTuning.FORM_SWITCH;
+        boolean changing = FaceObserver.age(seen, partialTick) < FaceTuning.FORM_SWITCH;
         return new Frame(age, look, lid(look, LID_RIGHT, blink), lid(look, LID_LEFT, blink),
-                changing ? FaceForm.middle(seen.before.form(0), look.form(0)) : look.form(0),
-                changing ? FaceForm.middle(seen.before.form(1), look.form(1)) : look.form(1));
+                FaceLibrary.resolve(changing ? FaceForm.middle(seen.before.form(0), look.form(0)) : look.form(0)),
+                FaceLibrary.resolve(changing ? FaceForm.middle(seen.before.form(1), look.form(1)) : look.form(1)));
     }
 
     private static float lid(FaceExpression look, int slot, float blink) {

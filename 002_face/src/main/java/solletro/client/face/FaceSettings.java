@@ -104,17 +104,28 @@ public final class FaceSettings {
         try {
             JsonObject json = JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject();
             JsonObject triggers = json.getAsJsonObject("triggers");
-            if (triggers != null) triggers.entrySet().forEach(e -> TRIGGERS.put(e.getKey(), e.getValue().getAsString()));
+            if (triggers != null) triggers.entrySet().forEach(e -> entry(file, "trigger " + e.getKey(),
+                    () -> TRIGGERS.put(e.getKey(), e.getValue().getAsString())));
             JsonObject skins = json.getAsJsonObject("skins");
             if (skins == null) return;
-            skins.entrySet().forEach(e -> {
+            skins.entrySet().forEach(e -> entry(file, "skin " + e.getKey(), () -> {
                 JsonObject skin = e.getValue().getAsJsonObject();
                 FaceStyle style = skin.has("style") ? FaceStyle.fromBytes(Base64.getDecoder().decode(skin.get("style").getAsString())) : null;
+                Boolean hat = skin.has("hat_layer") ? skin.get("hat_layer").getAsBoolean() : null;
                 if (style != null) STYLES.put(e.getKey(), style);
-                if (skin.has("hat_layer")) HATS.put(e.getKey(), skin.get("hat_layer").getAsBoolean());
-            });
+                if (hat != null) HATS.put(e.getKey(), hat);
+            }));
         } catch (IOException | RuntimeException e) {
             FaceLog.warn(file + ": " + e.getMessage());
+        }
+    }
+
+    /** Reads one entry of the file; a bad one is warned about by name and skipped. */
+    private static void entry(Path file, String name, Runnable read) {
+        try {
+            read.run();
+        } catch (RuntimeException e) {
+            FaceLog.warn(file + ": " + name + " skipped: " + e.getMessage());
         }
     }
 

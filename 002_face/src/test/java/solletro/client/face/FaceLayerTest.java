@@ -2,6 +2,7 @@ package solletro.client.face;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -89,7 +91,7 @@ class FaceLayerTest {
         client.frame(0.5f);
         Vec3 camera = client.minecraft().gameRenderer.getMainCamera().getPosition();
         return client.minecraft().renderBuffers().bufferSource().takeEnded().stream().map(v -> new Vertex(v.type(),
-                (float) (v.x() + camera.x), (float) (v.y() + camera.y), (float) (v.z() + camera.z), v.color(), v.u(), v.v())).toList();
+                (float) (v.x() + camera.x), (float) (v.y() + camera.y), (float) (v.z() + camera.z), v.color(), v.u(), v.v(), v.light())).toList();
     }
 
     static List<Vertex> of(List<Vertex> drawn, RenderType type, int color) {
@@ -111,6 +113,12 @@ class FaceLayerTest {
     /** The height of a face row's top edge on a player standing at y 0. */
     static float row(float row) {
         return 0.9375f * (1.501f + (8 - row) / 16f);
+    }
+
+    /** How far the tracer reaches along x. */
+    private static float trail(List<Vertex> drawn) {
+        float[] tracer = box(of(drawn, LIGHTS, 0).stream().filter(v -> v.u() > 0.5f && v.v() > 0.5f).toList());
+        return tracer[1] - tracer[0];
     }
 
     @Test
@@ -144,6 +152,21 @@ class FaceLayerTest {
     }
 
     @Test
+    void packHeartRedrawsTheBuiltInLoveLooksHeartAndThePlayersHeartWins() throws IOException {
+        start(client, FaceSkinsTest.eyed(8));
+        String heart = "{\"color\": \"#%s\", \"grids\": {\"2x1\": [\"##\"]}}";
+        FaceLibrary.setPack(FaceLibrary.build(Map.of("heart", JsonParser.parseString(heart.formatted("00FF00")).getAsJsonObject()),
+                Map.of(), Map.of("neutral", new FaceLibrary.Trigger("love", null)), FaceLibrary.Layer.EMPTY, FaceLog::warn));
+        assertEquals(4, of(frame(client), FACE, 0xFF00FF00).size() / 4, "the pack's heart, a cell a quad on each eye");
+
+        FaceLibraryTest.write(FaceSettings.facesDir().resolve("shapes/heart.json"), heart.formatted("0000FF"));
+        FaceLibrary.loadPlayer(FaceSettings.facesDir(), FaceLog::warn);
+        List<Vertex> drawn = frame(client);
+        assertEquals(4, of(drawn, FACE, 0xFF0000FF).size() / 4, "the player's heart");
+        assertTrue(of(drawn, FACE, 0xFF00FF00).isEmpty());
+    }
+
+    @Test
     void glowStyleDrawsBloomGlareAndATracerFollowingTheHead() {
         RemotePlayer player = start(client, glowing()).get(0);
         player.setDeltaMovement(new Vec3(0.05, 0, 0));
@@ -157,6 +180,19 @@ class FaceLayerTest {
         float head = (float) (player.xo + player.getX()) / 2;
         assertEquals(head, tracer[1], 0.15f, "the tracer starts at the eyes");
         assertTrue(tracer[0] < head - 0.5f, "and follows them back along the way the head came");
+    }
+
+    @Test
+    void tracerKeepsItsTrailAcrossASwingAndAHurt() {
+        RemotePlayer player = start(client, glowing()).get(0);
+        player.setDeltaMovement(new Vec3(0.05, 0, 0));
+        for (int i = 0; i < 20; i++) frame(client);
+        float walked = trail(frame(client));
+        player.swing(InteractionHand.MAIN_HAND);
+        float swung = trail(frame(client));
+        player.hurtTime = 10;
+        float hurt = trail(frame(client));
+        assertTrue(Math.min(swung, hurt) > 0.9f * walked, walked + " walking, " + swung + " swinging, " + hurt + " hurt");
     }
 
     @Test

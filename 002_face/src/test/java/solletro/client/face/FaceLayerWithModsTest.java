@@ -32,4 +32,14 @@ class FaceLayerWithModsTest {
         assertFalse(FaceLayerTest.of(shadows, FaceLayerTest.FACE, 0).isEmpty());
         assertTrue(FaceLayerTest.of(shadows, FaceLayerTest.LIGHTS, 0).isEmpty());
     }
+
+    @Test
+    void faceOnTheHatIsRaisedOntoTheVoxelHead() {
+        StandInClient client = StandInClient.start(game, List.of());
+        FaceLayerTest.start(client, FaceSkinsTest.eyed(40));
+        // The hat plane reaches out to the voxel head's top at Skin Layers' head voxel size, 1.18.
+        float reach = -4 - FaceVoxels.top(1.18f);
+        float[] pupils = FaceLayerTest.box(FaceLayerTest.of(FaceLayerTest.frame(client), FaceLayerTest.FACE, FaceSkinsTest.PUPIL));
+        assertEquals(reach / 2 * FaceLayerTest.TEXEL, pupils[1], 1e-4f);
+    }
 }

@@ -123,6 +123,17 @@ class FaceLibraryTest {
     }
 
     @Test
+    void badSettingsEntryIsWarnedAboutAndSkippedAndTheRestKept() throws IOException {
+        FMLPaths.loadAbsolutePaths(game);
+        write(game.resolve("config/punchy_expressions.json"), "{\"triggers\": {\"hurt\": {}, \"sneak\": \"sad\"}, \"skins\": "
+                + "{\"minecraft:skins/a\": {\"style\": \"not base64!\"}, \"minecraft:skins/b\": {\"hat_layer\": false}}}");
+        String warned = stderr(() -> assertFalse(FaceSettings.hatLayer("minecraft:skins/b")));
+        assertTrue(warned.contains("trigger hurt") && warned.contains("skin minecraft:skins/a"), warned);
+        assertEquals("sad", FaceSettings.triggerLook("sneak"));
+        assertNull(FaceSettings.savedStyle("minecraft:skins/a"));
+    }
+
+    @Test
     void styleWithMannerAndPersonalityRoundTripsItsBytes() {
         FaceStyle style = new FaceStyle(FaceStyle.Light.PLAIN, new FaceStyle.Light(3, 5, 1.5f, 0.5f, 1f, 2f, 0xFF8800, -1),
                 1.25f, true, false, "dot", 0xABCDEF, -1, true, false, true, 0x112233, -1,

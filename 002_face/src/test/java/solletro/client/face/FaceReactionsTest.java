@@ -55,12 +55,11 @@ class FaceReactionsTest {
         tick(client);
         FaceReactions.Frame hurt = FaceReactions.frame(player, 0.5f);
         assertSame(FaceExpression.LOOKS.get("hurt"), hurt.look());
-        assertEquals(0.5f, hurt.age());
+        assertEquals(player.tickCount + 0.5f, hurt.age(), "the player's clock");
         FaceLibrary.setPack(FaceLibrary.build(Map.of(), Map.of("wince", JsonParser.parseString("{\"tears\": 1}").getAsJsonObject()),
                 Map.of("hurt", new FaceLibrary.Trigger("wince", null)), FaceLibrary.Layer.EMPTY, FaceLog::warn));
         tick(client);
         assertEquals(1f, FaceReactions.frame(player, 0).tears());
-        assertEquals(1f, FaceReactions.frame(player, 0).age(), "the same reaction goes on");
 
         FaceLibrary.setPack(null);
         player.hurtTime = 0;

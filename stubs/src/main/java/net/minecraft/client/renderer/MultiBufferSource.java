@@ -14,8 +14,8 @@ public interface MultiBufferSource {
      * type, until the batch is ended.
      */
     class BufferSource implements MultiBufferSource {
-        /** One vertex as drawn. */
-        public record Vertex(RenderType type, float x, float y, float z, int color, float u, float v) {}
+        /** One vertex as drawn, with its packed light (block light in the low 16 bits, sky light in the high). */
+        public record Vertex(RenderType type, float x, float y, float z, int color, float u, float v, int light) {}
 
         private final List<Vertex> vertices = new ArrayList<>();
         private final List<Vertex> ended = new ArrayList<>();
@@ -30,9 +30,10 @@ public interface MultiBufferSource {
                 private int color = -1;
                 private float u;
                 private float v;
+                private int light;
 
                 private VertexConsumer update() {
-                    if (index >= 0) vertices.set(index, new Vertex(type, x, y, z, color, u, v));
+                    if (index >= 0) vertices.set(index, new Vertex(type, x, y, z, color, u, v, light));
                     return this;
                 }
 
@@ -44,6 +45,7 @@ public interface MultiBufferSource {
                     color = -1;
                     u = 0;
                     v = 0;
+                    light = 0;
                     index = vertices.size();
                     vertices.add(null);
                     return update();
@@ -63,7 +65,7 @@ public interface MultiBufferSource {
                 }
 
                 @Override public VertexConsumer setUv1(int u, int v) { return this; }
-                @Override public VertexConsumer setUv2(int u, int v) { return this; }
+                @Override public VertexConsumer setUv2(int u, int v) { light = u | v << 16; return update(); }
                 @Override public VertexConsumer setNormal(float x, float y, float z) { return this; }
             };
         }

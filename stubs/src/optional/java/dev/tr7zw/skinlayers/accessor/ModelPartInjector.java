@@ -4,4 +4,6 @@ package dev.tr7zw.skinlayers.accessor;
 public interface ModelPartInjector {
     /** The voxel mesh drawn in place of the part, or null where it has none. */
     Object getInjectedMesh();
+
+    void setInjectedMesh(Object mesh);
 }

@@ -31,7 +31,7 @@ public class TextureManager {
         byPath.put(location, texture);
     }
 
-    /** The texture at a location; one that was never registered is loaded from the resources. */
+    /** The texture at a location; one that was never registered is kept as a SimpleTexture of it, not loaded. */
     public AbstractTexture getTexture(ResourceLocation location) {
         return byPath.computeIfAbsent(location, SimpleTexture::new);
     }
