@@ -77,6 +77,25 @@ class PunchyMovesTest {
     }
 
     @Test
+    void theSpyglassBlendsTheCameraIntoTheEyeAndBackWithoutAJump() throws Exception {
+        LocalPlayer player = Scene.level(0, 1);
+        Scene.run(25);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SPYGLASS));
+        player.startUsingItem(InteractionHand.MAIN_HAND);
+        double[] last = Scene.offset();
+        for (int i = 0; i < 120; i++) {
+            if (i == 60) {
+                assertArrayEquals(new double[] {0, 0, 0}, last, 0.01);
+                player.stopUsingItem();
+            }
+            double[] now = frame();
+            assertTrue(Math.abs(now[2] - last[2]) < 1.5, "frame " + i + ": " + last[2] + " to " + now[2]);
+            last = now;
+        }
+        assertArrayEquals(new double[] {0.8, 0.2, 3}, last, 0.01);
+    }
+
+    @Test
     void wallPullsTheCameraInAtOnceItEasesOutAndTheAvatarAndItsFaceFade() throws Exception {
         Scene.level(0, 1);
         eyedSkin();
@@ -224,6 +243,22 @@ class PunchyMovesTest {
             assertEquals(pose[i], root().xRot, 1e-4, "at " + feet[i]);
             assertEquals(pose[i] == 0 ? 1.62F : 0.4F, PlayerAnimationEngine.swimmingCameraEyeHeight(player, 0, 0.4F));
         }
+    }
+
+    /** How high the shoulder camera's pivot stands over the feet after a second in this water (0.2 is its own rise). */
+    private static double pivotHeight(int waterTop, double y, boolean sprinting, boolean crouching) throws Exception {
+        LocalPlayer player = Scene.level(waterTop, y);
+        player.setSprinting(sprinting);
+        player.setShiftKeyDown(crouching);
+        Scene.run(20);
+        return Scene.mc.gameRenderer.getMainCamera().getPosition().y - y - 0.2;
+    }
+
+    @Test
+    void theCameraPivotKeepsTheStandingEyeWadingAndFollowsThePoseOtherwise() throws Exception {
+        assertEquals(1.62, pivotHeight(1, 1, true, false), 0.01);
+        assertEquals(0.4, pivotHeight(4, 2, true, false), 0.01);
+        assertEquals(1.27, pivotHeight(0, 1, false, true), 0.01);
     }
 
     @Test

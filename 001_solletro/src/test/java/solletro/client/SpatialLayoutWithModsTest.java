@@ -1,5 +1,6 @@
 package solletro.client;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.network.chat.Component;
@@ -48,6 +50,27 @@ class SpatialLayoutWithModsTest {
         Field field = Class.forName(SPATIAL + type).getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    @Test
+    @Order(0)
+    void spatialsCameraReachesTheShoulderWithinASecondAndIsPlacedOnEveryClosingFrame() throws Exception {
+        Screen chest = Scene.mc.screen;
+        Scene.mc.options.setCameraType(CameraType.FIRST_PERSON);
+        Scene.run(20);
+        // Opened again in the back view, with no tick between for the mods warning to open.
+        Scene.mc.setScreen(null);
+        for (int frame = 0; frame < 5; frame++) Scene.client.frame(0);
+        Scene.mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        Scene.mc.setScreen(chest);
+        Scene.run(20);
+        assertArrayEquals(new double[] {0.8, 0.2, 3}, Scene.offset(), 0.05);
+        Scene.mc.setScreen(null);
+        for (int frame = 0; frame < 6; frame++) {
+            Scene.client.frame(0);
+            assertEquals(3, Scene.offset()[2], 0.05, "frame " + frame);
+        }
+        Scene.mc.setScreen(chest);
     }
 
     @Test

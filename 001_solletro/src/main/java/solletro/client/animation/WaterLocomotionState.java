@@ -30,7 +30,8 @@ public final class WaterLocomotionState {
         double x = player.getX();
         double y = player.getY();
         double z = player.getZ();
-        double eyeY = player.getEyeY();
+        // The standing eye: the swimming pose's lower one is under even a wading player's water.
+        double eyeY = y + 1.62;
         boolean inWater = player.isInWater();
         double verticalVelocity = player.getDeltaMovement().y;
         float speed = (float) Math.hypot(x - player.xo, z - player.zo);

@@ -62,12 +62,11 @@ public final class ShoulderCameraController {
         }
     }
 
-    /** On in the settings, in the third-person back view, and not put away for a spyglass. */
+    /** On in the settings and in the third-person back view; a spyglass blends it into the eye. */
     public static boolean isActive() {
         Minecraft client = Minecraft.getInstance();
         return ShoulderCameraSettings.enabled() && client != null
-                && client.options.getCameraType() == CameraType.THIRD_PERSON_BACK
-                && (!spyglass || activation > 0.0F);
+                && client.options.getCameraType() == CameraType.THIRD_PERSON_BACK;
     }
 
     public static void updateSpyglassCameraTransition(boolean usingSpyglass) {

@@ -14,10 +14,13 @@ public final class SpatialGuiCompat {
 
     private SpatialGuiCompat() {}
 
-    /** Spatial is moving the camera this frame: it shows a screen in its third-person view. */
+    /**
+     * Spatial is moving the camera this frame: it shows a screen in its third-person view, and is not
+     * closing it (its last closing frame places nothing).
+     */
     public static boolean spatialCameraActive() {
         return SpatialApiAdapter.available() && SpatialApiAdapter.thirdPerson()
-                && SpatialApiAdapter.screen() != null;
+                && SpatialApiAdapter.screen() != null && !SpatialApiAdapter.closing();
     }
 
     /** Spatial's third-person camera follows the shoulder camera through the handoff. */
@@ -26,12 +29,13 @@ public final class SpatialGuiCompat {
     }
 
     /**
-     * Called once at client setup: reads the settings, hands Spatial (when present) the container
-     * layout and the camera target, and starts each rendered frame afresh for the layout.
+     * Called once at client setup: reads the settings, hands Spatial (when present and not OFF) the
+     * container layout and the camera target, and starts each rendered frame afresh for the layout.
      */
     public static void register() {
         SpatialGuiSettings.load();
         NeoForge.EVENT_BUS.addListener(RenderFrameEvent.Pre.class, event -> SpatialLayoutCoordinator.beginFrame());
-        handedOff = SpatialApiAdapter.handOff(SpatialLayoutCoordinator::panel, SpatialCameraHandoff::solve);
+        handedOff = SpatialGuiSettings.mode() != SpatialGuiSettings.Mode.OFF
+                && SpatialApiAdapter.handOff(SpatialLayoutCoordinator::panel, SpatialCameraHandoff::solve);
     }
 }

@@ -72,7 +72,6 @@ public abstract class CameraMixin implements CameraPoseTarget {
         float frameSeconds = solletro$lastFrameNanos == 0L
                 ? 0.0F
                 : Mth.clamp((now - solletro$lastFrameNanos) / 1_000_000_000.0F, 0.0F, 0.1F);
-        solletro$lastFrameNanos = now;
 
         Minecraft client = Minecraft.getInstance();
         if (SpatialGuiCompat.spatialCameraActive() && !SpatialCameraHandoff.computingTarget) {
@@ -81,8 +80,9 @@ public abstract class CameraMixin implements CameraPoseTarget {
             ShoulderCameraController.resetDynamicTransitions();
             return;
         }
+        solletro$lastFrameNanos = now;
 
-        // Evaluated before the active check so the spyglass transition keeps advancing while the
+        // Evaluated before the active check so the activation blend keeps advancing while the
         // shoulder camera is off.
         boolean localPlayerUsingSpyglass = focusedEntity instanceof AbstractClientPlayer localPlayer
                 && client != null && client.player == localPlayer

@@ -23,7 +23,12 @@ public abstract class Player extends LivingEntity {
 
     public double blockInteractionRange() { return 4.5; }
 
-    /** Standing eyes sit at 1.62 blocks, as the game's player dimensions give. */
+    /**
+     * The eyes follow the pose, as the game's player dimensions give: 0.4 swimming (sprinting in
+     * water) and gliding, 1.27 crouching, 1.62 standing.
+     */
     @Override
-    public float getEyeHeight() { return height * 0.9F; }
+    public float getEyeHeight() {
+        return isFallFlying() || isSprinting() && isInWater() ? 0.4F : isCrouching() ? 1.27F : height * 0.9F;
+    }
 }
