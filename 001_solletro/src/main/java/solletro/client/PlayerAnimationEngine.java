@@ -27,7 +27,7 @@ import solletro.client.render.PlayerModelRoot;
  */
 public final class PlayerAnimationEngine {
     /** The standing pose's eye height, which the camera keeps while the player wades. */
-    private static final float STANDING_EYE_HEIGHT = 1.62F;
+    public static final float STANDING_EYE_HEIGHT = 1.62F;
     /** Weak keys, so a player who leaves drops their state. */
     private static final Map<AbstractClientPlayer, PlayerState> STATES = new WeakHashMap<>();
 

@@ -6,6 +6,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 
+import solletro.client.PlayerAnimationEngine;
+
 /** One player's water locomotion: each client tick runs every WaterLocomotionRules rule on the player's state. */
 public final class WaterLocomotionState {
     /** A top water block's surface sits 8/9 up it, as source water's does. */
@@ -31,7 +33,7 @@ public final class WaterLocomotionState {
         double y = player.getY();
         double z = player.getZ();
         // The standing eye: the swimming pose's lower one is under even a wading player's water.
-        double eyeY = y + 1.62;
+        double eyeY = y + PlayerAnimationEngine.STANDING_EYE_HEIGHT;
         boolean inWater = player.isInWater();
         double verticalVelocity = player.getDeltaMovement().y;
         float speed = (float) Math.hypot(x - player.xo, z - player.zo);
