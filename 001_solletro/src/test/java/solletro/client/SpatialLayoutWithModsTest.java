@@ -13,6 +13,7 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.inventory.ChestMenu;
 
@@ -124,5 +125,14 @@ class SpatialLayoutWithModsTest {
             System.setErr(err);
         }
         assertEquals(2, log.toString().split("layout adapter unavailable", -1).length);
+    }
+
+    @Test
+    @Order(3)
+    void spatialsCameraTakesTheRidersViewThroughTheHandoff() throws Exception {
+        Scene.mc.player.startRiding(new Entity(Scene.mc.level, 1.4F, 1.6F) {});
+        Scene.run(40);
+        // The passenger profile pushed up by half the vehicle's height and back by its width.
+        assertArrayEquals(new double[] {0.7, 0.3 + 0.8, 2.6 + 1.4}, Scene.offset(), 0.05);
     }
 }

@@ -75,9 +75,12 @@ public abstract class CameraMixin implements CameraPoseTarget {
 
         Minecraft client = Minecraft.getInstance();
         if (SpatialGuiCompat.spatialCameraActive() && !SpatialCameraHandoff.computingTarget) {
-            // Spatial owns the camera this frame; drop our per-frame state so it starts fresh afterwards.
-            solletro$cameraInitialized = false;
-            ShoulderCameraController.resetDynamicTransitions();
+            // Spatial owns the camera this frame; unless its handoff solves our pose later this frame,
+            // drop our per-frame state so it starts fresh afterwards.
+            if (!SpatialGuiCompat.ownsCamera()) {
+                solletro$cameraInitialized = false;
+                ShoulderCameraController.resetDynamicTransitions();
+            }
             return;
         }
         solletro$lastFrameNanos = now;
