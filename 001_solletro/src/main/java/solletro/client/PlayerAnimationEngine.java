@@ -68,7 +68,7 @@ public final class PlayerAnimationEngine {
             }
             state.swinging = player.swinging;
             state.swingTime = player.swingTime;
-            state.held = player.getMainHandItem();
+            state.held = player.getMainHandItem().copy();
         }
     }
 

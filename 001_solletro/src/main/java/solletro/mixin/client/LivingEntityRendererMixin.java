@@ -34,6 +34,6 @@ public abstract class LivingEntityRendererMixin<T extends LivingEntity, M extend
         @SuppressWarnings("unchecked")
         EntityRenderer<T> renderer = (EntityRenderer<T>) (Object) this;
         VertexConsumer translucent = buffers.getBuffer(RenderType.entityTranslucent(renderer.getTextureLocation(entity)));
-        model.renderToBuffer(poseStack, translucent, light, overlay, Math.round(alpha * 255.0F) << 24 | color & 0xFFFFFF);
+        model.renderToBuffer(poseStack, translucent, light, overlay, Math.round(alpha * (color >>> 24)) << 24 | color & 0xFFFFFF);
     }
 }

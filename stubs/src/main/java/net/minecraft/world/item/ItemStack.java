@@ -22,4 +22,11 @@ public final class ItemStack {
     public boolean isEmpty() { return item == Items.AIR || count <= 0; }
     public boolean is(Item other) { return getItem() == other; }
     public UseAnim getUseAnimation() { return getItem().getUseAnimation(this); }
+
+    public ItemStack copy() {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = new ItemStack(item, count);
+        copy.charged = charged;
+        return copy;
+    }
 }
