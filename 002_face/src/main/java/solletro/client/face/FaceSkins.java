@@ -86,7 +86,7 @@ public final class FaceSkins {
     /** The rig, found by search or by marks, or null when nothing is there, never a guess. */
     public static FaceRig found(ResourceLocation location, boolean withHat) {
         Read read = read(location, withHat);
-        return read == null || read.rig() == NONE ? null : read.rig();
+        return read == null || read.rig() == NONE || !read.sure() ? null : read.rig();
     }
 
     /** The rig is only remembered as long as the texture and its pixels stay the same objects. */

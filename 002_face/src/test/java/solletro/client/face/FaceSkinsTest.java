@@ -146,4 +146,16 @@ class FaceSkinsTest {
         for (int k = 0; k < texels.size(); k++) argb[k / 8 * 64 + k % 8] = 0xFF000000 | texels.get(k);
         return argb;
     }
+
+    @Test
+    void foundGivesTheSureRigAndNeverAGuess() throws IOException {
+        int[] uneven = eyed(8);
+        uneven[(8 + 5) * 64 + 8 + 5] = PUPIL;
+        uneven[(8 + 5) * 64 + 8 + 6] = WHITE;
+        uneven[(8 + 4) * 64 + 8 + 6] = SKIN;
+        ResourceLocation guessed = download("uneven", uneven, 1);
+        assertNotNull(FaceSkins.rig(guessed, false, true));
+        assertNull(FaceSkins.found(guessed, false));
+        assertEquals(List.of(RIGHT, LEFT), FaceSkins.found(download("even", eyed(8), 1), false).eyes());
+    }
 }
