@@ -61,7 +61,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         boolean withHat = FaceStates.withHat(model.hat.visible, skin);
         FaceRig rig = FaceSkins.rig(skin, withHat, false);
         float alpha = FaceStates.avatarAlpha(player);
-        if (rig == null || alpha <= 0) return;
+        if (rig == null || alpha <= 0 || player.isInvisible()) return;
         FaceStyle style = FaceSkins.style(skin, FaceStates.own(player));
         FaceReactions.Frame frame = style.manner().shown(FaceReactions.frame(player, pt));
 

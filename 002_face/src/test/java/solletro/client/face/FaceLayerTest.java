@@ -203,4 +203,10 @@ class FaceLayerTest {
         assertFalse(face.isEmpty());
         assertTrue(face.stream().allMatch(v -> v.color() >>> 24 == 128));
     }
+
+    @Test
+    void invisiblePlayerShowsNoFace() {
+        start(client, FaceSkinsTest.eyed(8)).get(0).setInvisible(true);
+        assertTrue(of(frame(client), FACE, 0).isEmpty());
+    }
 }

@@ -32,6 +32,7 @@ public abstract class Entity {
     private boolean sprinting;
     private boolean shiftKeyDown;
     private boolean removed;
+    private boolean invisible;
     private Vec3 deltaMovement = Vec3.ZERO;
     private Entity vehicle;
     protected float width;
@@ -82,6 +83,8 @@ public abstract class Entity {
     public boolean isCrouching() { return shiftKeyDown; }
     public boolean isAlive() { return !removed; }
     public void discard() { removed = true; }
+    public boolean isInvisible() { return invisible; }
+    public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
 
