@@ -6,6 +6,7 @@ import java.util.function.UnaryOperator;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -30,18 +31,32 @@ public final class SpatialGuiApi {
     /** The layout the screen is drawn with this frame. */
     private static ScreenTransformConfig layout;
 
-    static {
-        // The stand-in has no loader entry point: its frame work starts when its API is first reached.
-        NeoForge.EVENT_BUS.addListener(RenderLevelStageEvent.class, SpatialGuiApi::frame);
-    }
+    /** The game session's bus its frame work listens on. */
+    private static IEventBus bus;
 
     private SpatialGuiApi() {}
 
-    public static Screen currentScreen() { return screen; }
-    public static boolean isClosing() { return closingFrames > 0; }
-    public static boolean isThirdPerson() { return thirdPerson; }
-    public static void setLayoutProvider(UnaryOperator<ScreenTransformConfig> provider) { layoutProvider = provider; }
-    public static void setCameraTarget(Consumer<Camera> target) { cameraTarget = target; }
+    public static Screen currentScreen() { session(); return screen; }
+    public static boolean isClosing() { session(); return closingFrames > 0; }
+    public static boolean isThirdPerson() { session(); return thirdPerson; }
+    public static void setLayoutProvider(UnaryOperator<ScreenTransformConfig> provider) { session(); layoutProvider = provider; }
+    public static void setCameraTarget(Consumer<Camera> target) { session(); cameraTarget = target; }
+
+    /**
+     * The stand-in has no loader entry point: its frame work starts, afresh, in each game session when
+     * its API is first reached there.
+     */
+    private static void session() {
+        if (bus != NeoForge.EVENT_BUS) {
+            bus = NeoForge.EVENT_BUS;
+            screen = null;
+            closingFrames = 0;
+            layoutProvider = UnaryOperator.identity();
+            cameraTarget = null;
+            layout = null;
+            bus.addListener(RenderLevelStageEvent.class, SpatialGuiApi::frame);
+        }
+    }
 
     private static void frame(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_SKY) return;

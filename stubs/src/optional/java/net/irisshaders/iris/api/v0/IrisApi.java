@@ -8,6 +8,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -20,17 +21,30 @@ public final class IrisApi {
     private static final IrisApi INSTANCE = new IrisApi();
     private final MultiBufferSource.BufferSource shadowBuffers = new MultiBufferSource.BufferSource();
     private boolean shadowPass;
-
-    static {
-        // The stand-in has no loader entry point: its passes start when its API is first reached. The
-        // shadow pass comes before anything else of the level.
-        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, RenderLevelStageEvent.class, INSTANCE::frame);
-    }
+    /** The game session's bus its passes listen on. */
+    private IEventBus bus;
 
     private IrisApi() {}
 
-    public static IrisApi getInstance() { return INSTANCE; }
-    public boolean isRenderingShadowPass() { return shadowPass; }
+    public static IrisApi getInstance() {
+        INSTANCE.session();
+        return INSTANCE;
+    }
+
+    public boolean isRenderingShadowPass() {
+        session();
+        return shadowPass;
+    }
+
+    /**
+     * The stand-in has no loader entry point: its passes start in each game session when its API is
+     * first reached there. The shadow pass comes before anything else of the level.
+     */
+    private void session() {
+        if (bus == NeoForge.EVENT_BUS) return;
+        bus = NeoForge.EVENT_BUS;
+        bus.addListener(EventPriority.HIGHEST, RenderLevelStageEvent.class, this::frame);
+    }
 
     /** What the shadow passes drew. */
     public MultiBufferSource.BufferSource shadowBuffers() { return shadowBuffers; }
