@@ -313,4 +313,28 @@ class PunchyMovesTest {
         assertNull(tickShows());
         Scene.mc.getResourcePackRepository().setSelected(List.of());
     }
+
+    @Test
+    void onlyAHighFallDivesNotAHopBackInNorAFirstTickBelowYZero() throws Exception {
+        // Water from y 1 to 4: a fall from y 12 dives, arms forward.
+        LocalPlayer player = Scene.level(4, 12);
+        Scene.run(1);
+        player.setPos(0.5, 4.2, 0.5);
+        Scene.run(1);
+        assertEquals(Math.PI, Scene.model(PlayerSkin.Model.WIDE).rightArm.xRot, 1e-4);
+        // It swims on, hops out and falls back in from 0.7 above: it wades.
+        player.input.forwardImpulse = 1;
+        Scene.run(2);
+        player.input.forwardImpulse = 0;
+        player.setPos(0.5, 5.3, 0.5);
+        Scene.run(1);
+        player.setPos(0.5, 4.6, 0.5);
+        Scene.run(1);
+        assertEquals(0, root().xRot, 1e-4);
+        // First seen wading in water under y 0.
+        Scene.level(0, -10);
+        Scene.set(0, -10, 0, Blocks.WATER);
+        Scene.run(1);
+        assertEquals(0, root().xRot, 1e-4);
+    }
 }

@@ -23,7 +23,8 @@ public final class WaterLocomotionState {
     private boolean wasInWater;
     private boolean diving;
     private boolean stroking;
-    private double highestAirY;
+    /** The highest point since the player last stood on ground or left the water; none before either. */
+    private double highestAirY = Double.NEGATIVE_INFINITY;
     private float playback;
     private float stroke;
 
@@ -45,7 +46,7 @@ public final class WaterLocomotionState {
 
         if (!inWater) {
             diving = false;
-            highestAirY = player.onGround() ? y : Math.max(highestAirY, y);
+            highestAirY = player.onGround() || wasInWater ? y : Math.max(highestAirY, y);
         } else if (!wasInWater) {
             // A dive starts only on the tick the player enters the water.
             diving = WaterLocomotionRules.waterDiveDescent(verticalVelocity)
