@@ -85,7 +85,7 @@ public final class FaceReactions {
         FaceExpression look = look(seen.reaction);
         float age = player.tickCount + partialTick;
         float pace = Float.isNaN(look.blinkPace()) ? 1f : look.blinkPace();
-        float blink = pace > 0 ? FaceLids.beat(player.getId(), player.tickCount + partialTick, BLINK_EVERY / pace) : 0f;
+        float blink = pace > 0 ? FaceLids.beat(player.getId(), age, BLINK_EVERY / pace) : 0f;
         boolean changing = FaceObserver.age(seen, partialTick) < FaceTuning.FORM_SWITCH;
         return new Frame(age, look, lid(look, LID_RIGHT, blink), lid(look, LID_LEFT, blink),
                 FaceLibrary.resolve(changing ? FaceForm.middle(seen.before.form(0), look.form(0)) : look.form(0)),
