@@ -106,7 +106,7 @@ public abstract class CameraMixin implements CameraPoseTarget {
         }
         // While activation is blending, situational transitions are frozen and offsets follow the
         // controller directly.
-        boolean robustActivations = ShoulderCameraController.isActivationTransitionRunning();
+        boolean activationBlending = ShoulderCameraController.isActivationTransitionRunning();
 
         float yaw = ShoulderCameraController.isFreeCameraActive()
                 ? ShoulderCameraController.freeCameraYaw()
@@ -141,7 +141,7 @@ public abstract class CameraMixin implements CameraPoseTarget {
         // shoulder.
         Vec3 right = new Vec3(-cameraLeft.x, -cameraLeft.y, -cameraLeft.z);
 
-        if (!robustActivations) {
+        if (!activationBlending) {
             boolean grounded = focusedEntity.onGround();
             boolean onFence = focusedEntity.getBlockStateOn().is(BlockTags.FENCES);
             AnimationLibrary.CameraProfile fenceProfile = PlayerAnimationEngine.cameraProfile("fence");
@@ -233,7 +233,7 @@ public abstract class CameraMixin implements CameraPoseTarget {
             solletro$horizontal = ShoulderCameraController.effectiveHorizontal();
             solletro$vertical = ShoulderCameraController.effectiveVertical();
             solletro$depth = ShoulderCameraController.effectiveDepth();
-        } else if (robustActivations) {
+        } else if (activationBlending) {
             solletro$horizontal = ShoulderCameraController.effectiveHorizontal();
             solletro$vertical = ShoulderCameraController.effectiveVertical();
             solletro$depth = ShoulderCameraController.effectiveDepth();
@@ -251,10 +251,10 @@ public abstract class CameraMixin implements CameraPoseTarget {
                 .add(cameraUp.scale(solletro$vertical));
         // The raw raycast fraction for this frame is passed through the collision state, which is
         // reset only on initialization.
-        double validTravelFraction = solletro$safeTravelFraction(
+        double rawTravelFraction = solletro$safeTravelFraction(
                 level, focusedEntity, pivot, desired, right, cameraUp);
         double safeTravelFraction =
-                solletro$collision().update(validTravelFraction, frameSeconds);
+                solletro$collision().update(rawTravelFraction, frameSeconds);
         // The camera moves along the straight line from pivot to desired. A fraction of 0 puts it
         // at the pivot.
         Vec3 cameraPosition = safeTravelFraction >= 1.0

@@ -103,7 +103,7 @@ public final class SpatialLayoutCoordinator {
             Camera camera = client.gameRenderer.getMainCamera();
             frameFov = LegacyCameraFov.current(camera);
             // The negated range test also catches NaN and falls back to the options FOV.
-            if (!(frameFov > 1F && frameFov < 179F)) frameFov = ((Integer) client.options.fov().get()).intValue();
+            if (!(frameFov > 1F && frameFov < 179F)) frameFov = client.options.fov().get().intValue();
         }
         return frameFov;
     }
@@ -122,9 +122,9 @@ public final class SpatialLayoutCoordinator {
      * 1.36 that is (45.8° − 16.4°) / 2 ≈ 14.7°.
      */
     public static double pitchForDistance(float distance) {
-        double horizontal = 0.4D;
-        double vertical = 1.4D;
-        return Math.toDegrees((Math.atan(vertical / distance) - Math.atan(horizontal / distance))
+        double lowerHeight = 0.4D;
+        double upperHeight = 1.4D;
+        return Math.toDegrees((Math.atan(upperHeight / distance) - Math.atan(lowerHeight / distance))
                 * 0.5D);
     }
 
