@@ -69,25 +69,25 @@ public final class FaceLibrary {
      */
     private static Map<String, Integer> partKeys() {
         Map<String, Integer> keys = new LinkedHashMap<>();
-        keys.put("lids", 0);
-        keys.put("lid_right", 18);
-        keys.put("lid_left", 19);
-        keys.put("slant", 1);
-        keys.put("lower", 2);
-        keys.put("cheeks", 3);
-        keys.put("wide", 4);
-        keys.put("swing", 7);
-        keys.put("tremble", 8);
-        keys.put("brow_right", 9);
-        keys.put("brow_left", 10);
-        keys.put("tilt", 11);
-        keys.put("blush", 12);
-        keys.put("tears", 13);
-        keys.put("sweat", 14);
-        keys.put("bags", 15);
-        keys.put("anger", 16);
-        keys.put("sparkle", 17);
-        keys.put("bob", 20);
+        keys.put("lids", FaceExpression.LIDS);
+        keys.put("lid_right", FaceExpression.LID_RIGHT);
+        keys.put("lid_left", FaceExpression.LID_LEFT);
+        keys.put("slant", FaceExpression.SLANT);
+        keys.put("lower", FaceExpression.LOWER);
+        keys.put("cheeks", FaceExpression.CHEEKS);
+        keys.put("wide", FaceExpression.WIDE);
+        keys.put("swing", FaceExpression.SWING);
+        keys.put("tremble", FaceExpression.TREMBLE);
+        keys.put("brow_right", FaceExpression.BROW_RIGHT);
+        keys.put("brow_left", FaceExpression.BROW_LEFT);
+        keys.put("tilt", FaceExpression.TILT);
+        keys.put("blush", FaceExpression.BLUSH);
+        keys.put("tears", FaceExpression.TEARS);
+        keys.put("sweat", FaceExpression.SWEAT);
+        keys.put("bags", FaceExpression.BAGS);
+        keys.put("anger", FaceExpression.ANGER);
+        keys.put("sparkle", FaceExpression.SPARKLE);
+        keys.put("bob", FaceExpression.BOB);
         return Collections.unmodifiableMap(keys);
     }
 
@@ -413,9 +413,9 @@ public final class FaceLibrary {
             // 0.0.
             if (value != 0f) json.addProperty(part.getKey(), round(value));
         }
-        float pupilX = look.part(5);
+        float pupilX = look.part(FaceExpression.PUPIL_X);
         // A stored y of -1 is written as 1 and reads back as -1.
-        float pupilY = look.part(6);                            // parseLook negates, so write -Y
+        float pupilY = look.part(FaceExpression.PUPIL_Y);                          // parseLook negates, so write -Y
         if (pupilX != 0f || pupilY != 0f) {
             JsonArray pupils = new JsonArray();
             pupils.add(round(pupilX));

@@ -155,7 +155,7 @@ public record FaceStyle(
 
     /** The light for an eye: 0 is the right one, anything else the left. */
     public Light light(int side) {
-        return side == 0 ? right : left;
+        return side == RIGHT_EYE ? right : left;
     }
 
     /** The effect bits of both eyes combined. */

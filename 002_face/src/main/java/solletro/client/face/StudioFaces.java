@@ -27,12 +27,12 @@ public final class StudioFaces {
      *
      * @return the parse error, the build warnings joined with "; ", or null when there were none
      */
-    public static synchronized String show(String json, String triggers) {
-        Map<String, JsonObject> faces;
-        Map<String, JsonObject> reactions;
+    public static synchronized String show(String shapesJson, String looksJson) {
+        Map<String, JsonObject> rawShapes;
+        Map<String, JsonObject> rawLooks;
         try {
-            faces = documents(json);
-            reactions = documents(triggers);
+            rawShapes = documents(shapesJson);
+            rawLooks = documents(looksJson);
         } catch (RuntimeException e) {
             return String.valueOf(e.getMessage());
         }
@@ -40,7 +40,7 @@ public final class StudioFaces {
         FaceLibrary.Layer current = FaceLibrary.packLayer();
         FaceLibrary.Layer base = current == shownFaces && packFaces != null ? packFaces : current;
         StringBuilder dropped = new StringBuilder();
-        FaceLibrary.Layer shown = FaceLibrary.build(faces, reactions, Map.of(), base,
+        FaceLibrary.Layer shown = FaceLibrary.build(rawShapes, rawLooks, Map.of(), base,
                 why -> {
                     FaceLog.warn(why);
                     dropped.append(dropped.isEmpty() ? "" : "; ").append(why);
