@@ -284,18 +284,18 @@ public final class ColorPickerScreen extends PortScreen {
         // Four bands (above, below, left and right of the box) dim the screen while leaving the
         // box itself undimmed.
         if (clear != null && clear[2] > clear[0]) {
-            int dim = 0x8C000000;
+            int dim = GoldUi.BACKDROP;
             graphics.fill(0, 0, this.width, clear[1], dim);
             graphics.fill(0, clear[3], this.width, this.height, dim);
             graphics.fill(0, clear[1], clear[0], clear[3], dim);
             graphics.fill(clear[2], clear[1], this.width, clear[3], dim);
         } else {
-            graphics.fill(0, 0, this.width, this.height, 0x8C000000);
+            graphics.fill(0, 0, this.width, this.height, GoldUi.BACKDROP);
         }
-        GoldUi.window(graphics, this.left, this.top, this.right, this.bottom, TITLE_H, 0xFF48494A);
+        GoldUi.window(graphics, this.left, this.top, this.right, this.bottom, TITLE_H, GoldUi.PANE);
         GoldUi.drawInk(graphics, this.font,
                 GoldUi.heading(GoldUi.ellipsize(this.font, this.title.getString(), this.right - this.left - 24), this.menuFont),
-                this.left + 12, this.top + 10, 0xFF1E1E1F);
+                this.left + 12, this.top + 10, GoldUi.TITLE_INK);
 
         if (this.fromSkin) {
             // The face, 8x8 cells of the same size texelAt uses.
@@ -311,12 +311,12 @@ public final class ColorPickerScreen extends PortScreen {
                 graphics.fill(cx, cy, cx + cell, cy + cell, colour);
             }
             GoldUi.outline(graphics, this.squareX - 1, this.squareY - 1, this.squareX + SQUARE + 1,
-                    this.squareY + SQUARE + 1, 0xFF1E1E1F);
+                    this.squareY + SQUARE + 1, GoldUi.WINDOW_EDGE);
             int under = texelAt(mouseX, mouseY);
             if (under >= 0) {
                 int cx = this.squareX + (under % 8) * cell;
                 int cy = this.squareY + (under / 8) * cell;
-                GoldUi.outline(graphics, cx, cy, cx + cell, cy + cell, 0xFFFFD866);
+                GoldUi.outline(graphics, cx, cy, cx + cell, cy + cell, GoldUi.GOLD_200);
             }
         } else {
             for (int x = 0; x < SQUARE; x++) {
@@ -327,7 +327,7 @@ public final class ColorPickerScreen extends PortScreen {
                         top, 0xFF000000);
             }
             GoldUi.outline(graphics, this.squareX - 1, this.squareY - 1, this.squareX + SQUARE + 1, this.squareY + SQUARE + 1,
-                    0xFF1E1E1F);
+                    GoldUi.WINDOW_EDGE);
             int cx = this.squareX + Math.round(this.sat * 127);
             int cy = this.squareY + Math.round((1f - this.bright) * 127);
             GoldUi.outline(graphics, cx - 3, cy - 3, cx + 4, cy + 4, this.bright > 0.5f ? 0xFF000000 : 0xFFFFFFFF);
@@ -344,7 +344,7 @@ public final class ColorPickerScreen extends PortScreen {
                         0xFF000000 | java.awt.Color.HSBtoRGB((i + 1) / (float) ySegments, 1f, 1f));
             }
             GoldUi.outline(graphics, this.barX - 1, this.squareY - 1, this.barX + BAR + 1, this.squareY + SQUARE + 1,
-                    0xFF1E1E1F);
+                    GoldUi.WINDOW_EDGE);
             // The marker uses the same 127 scale as the hue drag mapping.
             int barY = this.squareY + Math.round(this.hue * 127);
             graphics.fill(this.barX - 2, barY - 1, this.barX + BAR + 2, barY + 1, 0xFFFFFFFF);
@@ -354,8 +354,8 @@ public final class ColorPickerScreen extends PortScreen {
         int sampleRight = this.right - 10;
         graphics.fill(this.sampleX, this.squareY, sampleRight, this.squareY + 18, 0xFF000000 | rgb());
         graphics.fill(this.sampleX, this.squareY + 18, sampleRight, this.squareY + 34, 0xFF000000 | this.original);
-        GoldUi.outline(graphics, this.sampleX - 1, this.squareY - 1, sampleRight + 1, this.squareY + 35, 0xFF1E1E1F);
-        graphics.fill(this.sampleX, this.squareY + 40, this.hexRight, this.squareY + 58, 0xFF1F2021);
+        GoldUi.outline(graphics, this.sampleX - 1, this.squareY - 1, sampleRight + 1, this.squareY + 35, GoldUi.WINDOW_EDGE);
+        graphics.fill(this.sampleX, this.squareY + 40, this.hexRight, this.squareY + 58, GoldUi.WELL);
 
         int perRow = Math.max(1, (this.right - 10 - this.sampleX + 3) / 15);
         int current = rgb();
@@ -365,7 +365,7 @@ public final class ColorPickerScreen extends PortScreen {
             int colour = this.presets.get(i);
             graphics.fill(sx, sy, sx + this.swatch, sy + this.swatch, 0xFF000000 | colour);
             GoldUi.outline(graphics, sx - 1, sy - 1, sx + this.swatch + 1, sy + this.swatch + 1,
-                    colour == current ? 0xFFFFD866 : 0xFF1E1E1F);
+                    colour == current ? GoldUi.GOLD_200 : GoldUi.WINDOW_EDGE);
         }
         this.hex.render(graphics, mouseX, mouseY, partialTick);
         // super.render is never called, so buttons appear only as drawn here and the hex field
