@@ -381,7 +381,7 @@ public final class ColorPickerScreen extends PortScreen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent click, boolean fromWidget) {
+    public boolean mouseClicked(MouseButtonEvent click, boolean doubleClick) {
         // Only the left button picks colours. Other buttons go straight to the widgets.
         if (click.button() == 0) {
             if (pickAt(click.x(), click.y(), true)) {
@@ -397,7 +397,7 @@ public final class ColorPickerScreen extends PortScreen {
                 }
             }
         }
-        return super.mouseClicked(click, fromWidget);
+        return super.mouseClicked(click, doubleClick);
     }
 
     @Override
