@@ -6,7 +6,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -369,15 +368,15 @@ public final class GoldUi {
                 KNOB_BEVEL.withFace(lit ? KNOB_HI : KNOB), LIP, dragging);
     }
 
-    private static void trackPart(GuiGraphics g, int a, int b, int top,
+    private static void trackPart(GuiGraphics g, int x1, int x2, int top,
                                   int light, int dark) {
         // Empty or reversed spans draw nothing, e.g. when the value sits on the centre.
-        if (b <= a) {
+        if (x2 <= x1) {
             return;
         }
         // One light row, then dark rows down to 1px above the bottom outline.
-        g.fill(a, top + 1, b, top + 2, light);
-        g.fill(a, top + 2, b, top + TRACK_H - 1, dark);
+        g.fill(x1, top + 1, x2, top + 2, light);
+        g.fill(x1, top + 2, x2, top + TRACK_H - 1, dark);
     }
 
     /**
@@ -404,13 +403,13 @@ public final class GoldUi {
             g.fill(x, y + 1, x + width, y + height - 1, PANE);
             g.fill(x, y + height - 1, x + width, y + height, SEP);
             // 3px matches TAB_BAR and is drawn over the left ends of the top and bottom lines.
-            g.fill(x, y, x + 3, y + height, GOLD_400);
+            g.fill(x, y, x + TAB_BAR, y + height, GOLD_400);
         } else if (hot) {
             g.fill(x, y, x + width, y + height, ROW_HOVER);
         }
         // Leaves 7px of padding on each side of the text after the 3px strip.
-        String shown = ellipsize(font, label, width - 3 - 14);
-        MenuText.drawString(g, font, shown, x + 3 + 7, y + (height - 8) / 2,
+        String shown = ellipsize(font, label, width - TAB_BAR - 14);
+        MenuText.drawString(g, font, shown, x + TAB_BAR + 7, y + (height - 8) / 2,
                 selected ? TEXT_1 : hot ? TEXT_1 : TEXT_2, false);
     }
 
