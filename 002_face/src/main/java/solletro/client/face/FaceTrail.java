@@ -75,7 +75,7 @@ public final class FaceTrail {
      * are smoothed toward their neighbours. A new point is started once the tip has moved a step
      * from the previous one; otherwise the newest point is moved.
      */
-    public void add(double px, double py, double pz, float now, float quality, float lifetime, double dist, float paddleX, float paddleY, float paddleZ) {
+    public void add(double px, double py, double pz, float now, float quality, float lifetime, double dist, float driftX, float driftY, float driftZ) {
         // 6 * 6 is JUMP squared, compared against the squared distance.
         if (count > 0 && (now < t[head] || distance2(head, px, py, pz) > 6 * 6 * dist * dist)) {
             clear();
@@ -97,13 +97,13 @@ public final class FaceTrail {
             // This starts at 1, so the newest point, which is about to be replaced or moved, never
             // drifts.
             for (int o = 1; o < count; o++) {
-                int o2 = index(o);
-                x[o2] += dx[o2] * dt * dist;
-                y[o2] += dy[o2] * dt * dist;
-                z[o2] += dz[o2] * dt * dist;
+                int i = index(o);
+                x[i] += dx[i] * dt * dist;
+                y[i] += dy[i] * dt * dist;
+                z[i] += dz[i] * dt * dist;
                 // Only the x and z drift fade here; dy is applied unchanged.
-                dx[o2] *= (float) keep;
-                dz[o2] *= (float) keep;
+                dx[i] *= (float) keep;
+                dz[i] *= (float) keep;
             }
 
             // pull each inner point toward the midpoint of its neighbours; the ends stay
@@ -133,23 +133,23 @@ public final class FaceTrail {
 
         // the faster the tip, the less drift the newest point gets
         float steady = (float) Math.max(0, 1 - speed / STILL_BELOW);
-        dx[head] = paddleX * steady;
-        dy[head] = paddleY * steady;
-        dz[head] = paddleZ * steady;
+        dx[head] = driftX * steady;
+        dy[head] = driftY * steady;
+        dz[head] = driftZ * steady;
     }
 
     /** Push the older points out of a sphere around the given centre. */
     public void pushOut(double cx, double cy, double cz, double radius) {
         for (int o = 1; o < count; o++) {
-            int o2 = index(o);
-            double d = distance2(o2, cx, cy, cz);
+            int i = index(o);
+            double d = distance2(i, cx, cy, cz);
             // The check d > 0 skips a point exactly at the centre; the others move radially onto
             // the sphere.
             if (d < radius * radius && d > 0) {
                 double scale = radius / Math.sqrt(d);
-                x[o2] = cx + (x[o2] - cx) * scale;
-                y[o2] = cy + (y[o2] - cy) * scale;
-                z[o2] = cz + (z[o2] - cz) * scale;
+                x[i] = cx + (x[i] - cx) * scale;
+                y[i] = cy + (y[i] - cy) * scale;
+                z[i] = cz + (z[i] - cz) * scale;
             }
         }
     }
@@ -165,8 +165,8 @@ public final class FaceTrail {
         float jx = ay[0] * ay[0] + ay[1] * ay[1] + ay[2] * ay[2];
         float kx = az[0] * az[0] + az[1] * az[1] + az[2] * az[2];
         for (int o = 1; o < count; o++) {
-            int o2 = index(o);
-            double rx = x[o2] - cx, ry = y[o2] - cy, rz = z[o2] - cz;
+            int i = index(o);
+            double rx = x[i] - cx, ry = y[i] - cy, rz = z[i] - cz;
             double u = (rx * ax[0] + ry * ax[1] + rz * ax[2]) / ix;
             double v = (rx * ay[0] + ry * ay[1] + rz * ay[2]) / jx;
             double w = (rx * az[0] + ry * az[1] + rz * az[2]) / kx;
@@ -174,9 +174,9 @@ public final class FaceTrail {
             // A point inside is scaled along its own ellipsoid coordinates onto the surface.
             if (r2 < 1 && r2 > 0) {
                 double scale = 1 / Math.sqrt(r2);
-                x[o2] = cx + (ax[0] * u + ay[0] * v + az[0] * w) * scale;
-                y[o2] = cy + (ax[1] * u + ay[1] * v + az[1] * w) * scale;
-                z[o2] = cz + (ax[2] * u + ay[2] * v + az[2] * w) * scale;
+                x[i] = cx + (ax[0] * u + ay[0] * v + az[0] * w) * scale;
+                y[i] = cy + (ax[1] * u + ay[1] * v + az[1] * w) * scale;
+                z[i] = cz + (ax[2] * u + ay[2] * v + az[2] * w) * scale;
             }
         }
     }
@@ -194,11 +194,11 @@ public final class FaceTrail {
     /**
      * Emits the trail as quads between consecutive points, placed by {@code place}. A point's age
      * is its time since recording over {@code life}; width narrows and alpha fades with age, the
-     * alpha also scaled by {@code strength} and the point's recorded quality. {@code color} holds
+     * alpha also scaled by {@code strength} and the point's recorded quality. {@code uv} holds
      * the texture coordinates. {@code fallback}, if given, is the facing used for the sideways
      * vector; otherwise the direction from each point to the origin is used.
      */
-    public void ribbon(FaceFx.Sink out, Place place, float now, float life, float width, float[] color, int tipColor, float strength, float[] fallback) {
+    public void ribbon(FaceFx.Sink out, Place place, float now, float life, float width, float[] uv, int tipColor, float strength, float[] fallback) {
         // place the points still within the trail's life, newest first
         int n = 0;
         float[][] at = new float[count][3];
@@ -225,8 +225,8 @@ public final class FaceTrail {
         float[] a = new float[3], b = new float[3];
         side(at, 0, n, fallback, null, a);
         // u for each edge, v in the middle
-        float[] ui = {color[0], color[2]};
-        float uj = (color[1] + color[3]) / 2;
+        float[] u = {uv[0], uv[2]};
+        float v = (uv[1] + uv[3]) / 2;
 
         for (int o = 0; o + 1 < n; o++) {
             // sideways vector at the next point, eased toward this one
@@ -243,10 +243,10 @@ public final class FaceTrail {
             float[] p1 = at[o], p2 = at[o + 1];
             // The order goes plus and minus at p1, then minus and plus at p2, so the four corners
             // run around the quad without crossing.
-            out.vertex(p1[0] + a[0] * wa, p1[1] + a[1] * wa, p1[2] + a[2] * wa, ui[0], uj, ca);
-            out.vertex(p1[0] - a[0] * wa, p1[1] - a[1] * wa, p1[2] - a[2] * wa, ui[1], uj, ca);
-            out.vertex(p2[0] - b[0] * wb, p2[1] - b[1] * wb, p2[2] - b[2] * wb, ui[1], uj, cb);
-            out.vertex(p2[0] + b[0] * wb, p2[1] + b[1] * wb, p2[2] + b[2] * wb, ui[0], uj, cb);
+            out.vertex(p1[0] + a[0] * wa, p1[1] + a[1] * wa, p1[2] + a[2] * wa, u[0], v, ca);
+            out.vertex(p1[0] - a[0] * wa, p1[1] - a[1] * wa, p1[2] - a[2] * wa, u[1], v, ca);
+            out.vertex(p2[0] - b[0] * wb, p2[1] - b[1] * wb, p2[2] - b[2] * wb, u[1], v, cb);
+            out.vertex(p2[0] + b[0] * wb, p2[1] + b[1] * wb, p2[2] + b[2] * wb, u[0], v, cb);
             // The next segment starts from this end's vector, so neighbouring quads share an edge
             // exactly.
             System.arraycopy(b, 0, a, 0, 3);
@@ -257,11 +257,11 @@ public final class FaceTrail {
      * Pulls the next sideways vector 70% of the way toward the previous one and renormalizes it;
      * it is left as is if the blend is near zero.
      */
-    private static void ease(float[] lift, float[] sideways) {
+    private static void ease(float[] previous, float[] sideways) {
         // The weight 0.7 is STEADY.
-        float dx = lift[0] * 0.7f + sideways[0] * 0.3f;
-        float dy = lift[1] * 0.7f + sideways[1] * 0.3f;
-        float dz = lift[2] * 0.7f + sideways[2] * 0.3f;
+        float dx = previous[0] * 0.7f + sideways[0] * 0.3f;
+        float dy = previous[1] * 0.7f + sideways[1] * 0.3f;
+        float dz = previous[2] * 0.7f + sideways[2] * 0.3f;
 
         float len = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
         if (len > 1e-6f) {
