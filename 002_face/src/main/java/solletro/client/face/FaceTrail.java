@@ -76,8 +76,8 @@ public final class FaceTrail {
      * from the previous one; otherwise the newest point is moved.
      */
     public void add(double px, double py, double pz, float now, float quality, float lifetime, double dist, float driftX, float driftY, float driftZ) {
-        // 6 * 6 is JUMP squared, compared against the squared distance.
-        if (count > 0 && (now < t[head] || distance2(head, px, py, pz) > 6 * 6 * dist * dist)) {
+        // Compared against the squared distance.
+        if (count > 0 && (now < t[head] || distance2(head, px, py, pz) > JUMP * JUMP * dist * dist)) {
             clear();
         }
         // index(count - 1) is the oldest point, so points expire from the old end only.
@@ -118,9 +118,9 @@ public final class FaceTrail {
                 z[a] += ((z[b] + z[c]) / 2 - z[a]) * gather;
             }
         }
-        // 9e-4 is STEP squared. The spacing is measured from the previous point, since head itself
+        // The spacing is measured from the previous point, since head itself
         // may be moved. The second point is always started.
-        if (count < 2 || distance2(index(1), px, py, pz) >= 9e-4 * dist * dist) {
+        if (count < 2 || distance2(index(1), px, py, pz) >= STEP * STEP * dist * dist) {
             head = (head + 1) % MAX;
             count = Math.min(MAX, count + 1);
         }
@@ -232,9 +232,9 @@ public final class FaceTrail {
             // sideways vector at the next point, eased toward this one
             side(at, o + 1, n, fallback, a, b);
             ease(a, b);
-            // The exponent is NARROW; e.g. age 0.5 gives about 0.59 of the half width.
-            float wa = width / 2 * (float) Math.pow(1 - age[o], 0.75);
-            float wb = width / 2 * (float) Math.pow(1 - age[o + 1], 0.75);
+            // E.g. age 0.5 gives about 0.59 of the half width.
+            float wa = width / 2 * (float) Math.pow(1 - age[o], NARROW);
+            float wb = width / 2 * (float) Math.pow(1 - age[o + 1], NARROW);
 
             // alpha from strength, point quality and age
             int ca = FaceFx.argb(tipColor, strength * q[o] * (float) Math.pow(1 - age[o], FADE));
@@ -258,10 +258,9 @@ public final class FaceTrail {
      * it is left as is if the blend is near zero.
      */
     private static void ease(float[] previous, float[] sideways) {
-        // The weight 0.7 is STEADY.
-        float dx = previous[0] * 0.7f + sideways[0] * 0.3f;
-        float dy = previous[1] * 0.7f + sideways[1] * 0.3f;
-        float dz = previous[2] * 0.7f + sideways[2] * 0.3f;
+        float dx = previous[0] * STEADY + sideways[0] * 0.3f;
+        float dy = previous[1] * STEADY + sideways[1] * 0.3f;
+        float dz = previous[2] * STEADY + sideways[2] * 0.3f;
 
         float len = (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
         if (len > 1e-6f) {
