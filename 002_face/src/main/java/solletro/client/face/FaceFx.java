@@ -292,24 +292,24 @@ public final class FaceFx {
     return x * axis[0] + y * axis[1] + z * axis[2];
   }
 
-  private static void sprite(Sink sink, Eye eye, float[] separation,
-      float[] vertical, float width, float height, float[] uv, int argb) {
-    corner(sink, eye, separation, vertical,
+  private static void sprite(Sink sink, Eye eye, float[] right,
+      float[] up, float width, float height, float[] uv, int argb) {
+    corner(sink, eye, right, up,
         -width, -height, uv[0], uv[1], argb);
-    corner(sink, eye, separation, vertical,
+    corner(sink, eye, right, up,
         -width, height, uv[0], uv[3], argb);
-    corner(sink, eye, separation, vertical,
+    corner(sink, eye, right, up,
         width, height, uv[2], uv[3], argb);
-    corner(sink, eye, separation, vertical,
+    corner(sink, eye, right, up,
         width, -height, uv[2], uv[1], argb);
   }
 
-  private static void corner(Sink sink, Eye eye, float[] separation,
-      float[] vertical, float sideways, float up, float u, float v,
+  private static void corner(Sink sink, Eye eye, float[] right,
+      float[] up, float sideways, float vertical, float u, float v,
       int argb) {
-    sink.vertex(eye.x() + separation[0] * sideways + vertical[0] * up,
-        eye.y() + separation[1] * sideways + vertical[1] * up,
-        eye.z() + separation[2] * sideways + vertical[2] * up,
+    sink.vertex(eye.x() + right[0] * sideways + up[0] * vertical,
+        eye.y() + right[1] * sideways + up[1] * vertical,
+        eye.z() + right[2] * sideways + up[2] * vertical,
         u, v, argb);
   }
 
@@ -337,16 +337,16 @@ public final class FaceFx {
   public static int eyeColor(int[] rgbs) {
     int color = 0xFFFFFF;
     int top = -1;
-    for (int rgb_ : rgbs) {
-      int r = (rgb_ >> 16) & 255;
-      int g = (rgb_ >> 8) & 255;
-      int b = rgb_ & 255;
+    for (int rgb : rgbs) {
+      int r = (rgb >> 16) & 255;
+      int g = (rgb >> 8) & 255;
+      int b = rgb & 255;
       int lo = Math.min(r, Math.min(g, b));
       int hi = Math.max(r, Math.max(g, b));
       int s = (hi - lo) * 3 + hi;
       if (s > top) {
         top = s;
-        color = rgb_ & 0xFFFFFF;
+        color = rgb & 0xFFFFFF;
       }
     }
     int r = (color >> 16) & 255;
