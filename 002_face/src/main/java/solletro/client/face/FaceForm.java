@@ -83,7 +83,7 @@ public enum FaceForm implements FaceShape {
 
   /** Switches between the two pinks every 10 ticks. */
   static int heartColor(float tick) {
-    return Math.floorMod((int) Math.floor(tick / 10f), 2) == 0 ? HEART_PINK : HEART_BEAT_PINK;
+    return Math.floorMod((int) Math.floor(tick / FaceTuning.HEART_BEAT), 2) == 0 ? HEART_PINK : HEART_BEAT_PINK;
   }
 
   @Override
@@ -172,11 +172,11 @@ public enum FaceForm implements FaceShape {
   /** Three bars on centered rows: from the left, from the right, from
       the left. */
   private static void press(boolean[] grid, int width, int rows) {
-    int left = (rows - 3) / 2;
+    int top = (rows - 3) / 2;
     int reach = Math.max(1, width / 2);
-    row(grid, width, left, 0, reach);
-    row(grid, width, left + 1, width - reach, width);
-    row(grid, width, left + 2, 0, reach);
+    row(grid, width, top, 0, reach);
+    row(grid, width, top + 1, width - reach, width);
+    row(grid, width, top + 2, 0, reach);
   }
 
   /** Press drawn at half width and mirrored onto both halves. */
