@@ -12,7 +12,7 @@ import net.minecraft.resources.ResourceLocation;
  */
 public final class FacePalette {
     /** The lid colour where the skin gives none. */
-    private static final int LID = 0xC69C7D;
+    static final int LID = 0xC69C7D;
     private static final Map<ResourceLocation, FacePalette> CACHE = new ConcurrentHashMap<>();
 
     private final FaceRig rig;

@@ -97,18 +97,18 @@ public final class FaceSkins {
             Minecraft minecraft = Minecraft.getInstance();
             AbstractTexture texture = minecraft.getTextureManager().getTexture(location);
             SkinImageSource.Image downloaded = texture instanceof SkinImageSource skinSource ? skinSource.solletro$skinImage() : null;
-            NativeImage native2 = texture instanceof DynamicTexture dynamic ? dynamic.getPixels() : null;
+            NativeImage nativeImage = texture instanceof DynamicTexture dynamic ? dynamic.getPixels() : null;
             Source source = SOURCES.get(location);
             Read[] reads = RIGS.get(location);
             // Read again when the texture or its pixels changed, or when a skin not found yet is due another try.
-            if (reads == null || source == null || source.texture() != texture || source.image() != native2 || source.downloaded() != downloaded || again(location)) {
+            if (reads == null || source == null || source.texture() != texture || source.image() != nativeImage || source.downloaded() != downloaded || again(location)) {
                 // Drops both hat slots and everything derived from the old pixels; SOURCES and
                 // LATER are overwritten just below instead.
                 FaceSkins.forget(location);
-                readPixels(minecraft, location, texture, downloaded, native2);
+                readPixels(minecraft, location, texture, downloaded, nativeImage);
                 reads = new Read[2];
                 RIGS.put(location, reads);
-                SOURCES.put(location, new Source(texture, native2, downloaded));
+                SOURCES.put(location, new Source(texture, nativeImage, downloaded));
                 // A read that stored pixels clears the retry; one that did not uses up a try.
                 later(location, PIXELS.containsKey(location));
             }
@@ -191,7 +191,7 @@ public final class FaceSkins {
     static record Pixels(int[] argb, int width, int height) {
     }
 
-    private static void readPixels(Minecraft minecraft, ResourceLocation location, AbstractTexture texture, SkinImageSource.Image image, NativeImage native2) {
+    private static void readPixels(Minecraft minecraft, ResourceLocation location, AbstractTexture texture, SkinImageSource.Image image, NativeImage nativeImage) {
         SkinGrid grid;
         // Sources are tried in order: the downloaded image, the dynamic texture's pixels, the
         // resource, then the card.
@@ -199,8 +199,8 @@ public final class FaceSkins {
             grid = image.scale() > 1 ? new SkinGrid(image.argb(), image.height(), image.scale())
                     : SkinGrid.of(image.argb(), image.width(), image.height());
         } else {
-            Pixels pixels = native2 != null
-                    ? new Pixels(native2.makePixelArray(), native2.getWidth(), native2.getHeight())
+            Pixels pixels = nativeImage != null
+                    ? new Pixels(nativeImage.makePixelArray(), nativeImage.getWidth(), nativeImage.getHeight())
                     : fromResource(minecraft, location);
             if (pixels == null) pixels = fromCard(texture);
             grid = pixels == null ? null : SkinGrid.of(pixels.argb(), pixels.width(), pixels.height());
@@ -292,10 +292,9 @@ public final class FaceSkins {
         SkinImageSource.Image image = texture instanceof SkinImageSource source ? source.solletro$skinImage() : null;
         // A scaled downloaded image gives null here without trying the resource or the card.
         if (image != null) return image.scale() == 1 ? new Pixels(image.argb(), image.width(), image.height()) : null;
-        DynamicTexture dynamic = texture instanceof DynamicTexture d ? d : null;
-        NativeImage native1 = dynamic != null ? dynamic.getPixels() : null;
-        Pixels pixels = native1 != null
-                ? new Pixels(native1.makePixelArray(), native1.getWidth(), native1.getHeight())
+        NativeImage nativeImage = texture instanceof DynamicTexture dynamic ? dynamic.getPixels() : null;
+        Pixels pixels = nativeImage != null
+                ? new Pixels(nativeImage.makePixelArray(), nativeImage.getWidth(), nativeImage.getHeight())
                 : fromResource(mc, location);
         return pixels != null ? pixels : fromCard(texture);
     }
@@ -350,7 +349,7 @@ public final class FaceSkins {
         // guess is true, so an unsure rig still supplies the lid colour.
         FaceRig rig = skin == null ? null : rig(skin, withHat, true);
         return rig == null || rig.eyes().isEmpty()
-                ? 0xC69C7D // Fallback lid colour when no eyes are found.
+                ? FacePalette.LID
                 : FacePalette.of(skin, rig, withHat).lid(0);
     }
 
