@@ -78,7 +78,7 @@ public record SkinGrid(int[] argb, int height, int scale) {
         for (int pixel : window) {
             opaque += pixel >>> 24 >= 128 ? 1 : 0;
         }
-        boolean plain = opaque * 2 >= window.length;
+        boolean opaqueSide = opaque * 2 >= window.length;
 
         // Cluster that side by near-equality rather than exact colour.
         int[] anchors = new int[window.length];
@@ -86,7 +86,7 @@ public record SkinGrid(int[] argb, int height, int scale) {
 
         int found = 0;
         for (int pixel : window) {
-            if ((pixel >>> 24 >= 128) != plain) {
+            if ((pixel >>> 24 >= 128) != opaqueSide) {
                 continue;
             }
             int cluster = 0;
