@@ -76,7 +76,6 @@ public final class FaceTrail {
      * from the previous one; otherwise the newest point is moved.
      */
     public void add(double px, double py, double pz, float now, float quality, float lifetime, double dist, float driftX, float driftY, float driftZ) {
-        // Compared against the squared distance.
         if (count > 0 && (now < t[head] || distance2(head, px, py, pz) > JUMP * JUMP * dist * dist)) {
             clear();
         }
