@@ -162,20 +162,14 @@ final class FaceEffects {
                 FaceTrail paths = this.paths.eye(i);
                 float trail = e.ribbon();
                 if (trail > 0)
-                    paths.ribbon(s, place, seconds, 0.5f, 2.2f * (float) Math.sqrt(trail) * px,
-                            FaceFx.SOFT, e.trail(), BEDDING * trail, toViewer);
+                    paths.ribbon(s, place, seconds, FaceFx.TRAIL_LIFE, FaceFx.TRAIL_WIDTH * (float) Math.sqrt(trail) * px,
+                            FaceFx.SOFT, e.trail(), FaceFx.TRAIL_POWER * trail, toViewer);
                 if (e.tracer() > 0)
-                    paths.ribbon(s, place, seconds, 0.9f, 1.0f * (float) Math.sqrt(e.tracer()) * px,
-                            FaceFx.LINE, FaceFx.hot(e.trail()), TRACE * e.tracer(), toViewer);
+                    paths.ribbon(s, place, seconds, FaceFx.TRACER_LIFE, FaceFx.TRACER_WIDTH * (float) Math.sqrt(e.tracer()) * px,
+                            FaceFx.LINE, FaceFx.hot(e.trail()), FaceFx.TRACER_POWER * e.tracer(), toViewer);
             }
         }
     }
-
-    /** how brightly a ribbon trail is drawn */
-    private static final float BEDDING = 0.55f;
-
-    /** how brightly a tracer trail is drawn */
-    private static final float TRACE = 0.8f;
 
     /**
      * Builds the eye effects for one avatar's face this frame and records where
@@ -252,7 +246,7 @@ final class FaceEffects {
             // 2, width 2, with no pupil has its centre at -4 + 3 = -1.
             float localX = sideX + second * (pupil ? e.pupilCol() + e.pupilWidth() / 2.0f
                     : e.col() + e.width() / 2.0f)
-                    + (pupil ? second * FaceRig.settled(rig.pupilShift(e, reactions.pupilX(), 0.3f)) : 0);
+                    + (pupil ? second * FaceRig.settled(rig.pupilShift(e, reactions.pupilX(), FaceTuning.PAST_EDGE)) : 0);
             float localY = sideY + second * (e.row() + e.height() / 2.0f)
                     + (pupil ? second * FaceRig.settled(reactions.pupilY()) : 0);
             float openX = -sideX;
@@ -285,10 +279,10 @@ final class FaceEffects {
             // unset colours (-1) fall back to the palette's glow, and the trail to the glow
             FaceStyle.Light light = fx.light(side);
             int wanted = light.glowColor();
-            if (wanted == -1)
+            if (wanted == FaceStyle.AUTO)
                 wanted = palettes.glow(i);
             int brush = light.trailColor();
-            if (brush == -1)
+            if (brush == FaceStyle.AUTO)
                 brush = wanted;
             int wants = shapeColor(shape, reactions.age());
             // A colour from an open drawn shape overrides both the glow and the trail colour.
@@ -310,19 +304,19 @@ final class FaceEffects {
             if (flash > 0 || tracer > 0) {
                 // The trail starts 0.6 out from the eye's drawn surface, not at the eye itself.
                 model.transformPosition(
-                        FaceStrip.x(corner, localX, openX, 0.6f) / 16.0f,
+                        FaceStrip.x(corner, localX, openX, FaceFx.TRAIL_OUT) / 16.0f,
                         localY / 16.0f,
-                        FaceStrip.z(corner, localX, openX, 0.6f) / 16.0f,
+                        FaceStrip.z(corner, localX, openX, FaceFx.TRAIL_OUT) / 16.0f,
                         scratch);
                 Vector3f worldAt = view.toWorld() != null ? view.toWorld().transform(new Vector3f(scratch)) : scratch;
                 FaceTrail stroke = paths.eye(i);
                 // trails drift back, outward to the eye's side, and up or down
-                float turn = Math.signum(localX) * 0.9f;
-                float reaches = Math.max(0.5f, 0.9f);
+                float turn = Math.signum(localX) * FaceFx.DRIFT_OUT;
+                float lifetime = Math.max(FaceFx.TRAIL_LIFE, FaceFx.TRACER_LIFE);
                 stroke.add(view.x() + worldAt.x, view.y() + worldAt.y, view.z() + worldAt.z,
-                        seconds, open * fade * inside, reaches, pixel,
-                        awayFromMe.x * 0.5f + sideProfile.x * turn, flip * 1.0f,
-                        awayFromMe.z * 0.5f + sideProfile.z * turn);
+                        seconds, open * fade * inside, lifetime, pixel,
+                        awayFromMe.x * FaceFx.DRIFT_BACK + sideProfile.x * turn, flip * FaceFx.DRIFT_UP,
+                        awayFromMe.z * FaceFx.DRIFT_BACK + sideProfile.z * turn);
                 // keep the trail out of the head and the body
                 stroke.pushOut(view.x() + avatarAt.x, view.y() + avatarAt.y, view.z() + avatarAt.z,
                         HEAD_BALL * world);
