@@ -81,9 +81,9 @@ final class FaceEffects {
         }
     }
 
-    /** how strongly one signal of the style should show, scaled by how far the face has faded */
-    static float level(FaceStyle fx, float signal, float dying) {
-        return FaceFx.level(fx.strength(), fx.pulse(), signal) * dying;
+    /** how strongly the style should show at {@code ticks}, scaled by {@code night} */
+    static float level(FaceStyle fx, float ticks, float night) {
+        return FaceFx.level(fx.strength(), fx.pulse(), ticks) * night;
     }
 
     /**
@@ -159,13 +159,13 @@ final class FaceEffects {
             FaceFx.glare(s, eyes, right, up, px);
             for (int i = 0; i < eyes.size(); i++) {
                 FaceFx.Eye e = eyes.get(i);
-                FaceTrail paths = this.paths.eye(i);
+                FaceTrail stroke = paths.eye(i);
                 float trail = e.ribbon();
                 if (trail > 0)
-                    paths.ribbon(s, place, seconds, FaceFx.TRAIL_LIFE, FaceFx.TRAIL_WIDTH * (float) Math.sqrt(trail) * px,
+                    stroke.ribbon(s, place, seconds, FaceFx.TRAIL_LIFE, FaceFx.TRAIL_WIDTH * (float) Math.sqrt(trail) * px,
                             FaceFx.SOFT, e.trail(), FaceFx.TRAIL_POWER * trail, toViewer);
                 if (e.tracer() > 0)
-                    paths.ribbon(s, place, seconds, FaceFx.TRACER_LIFE, FaceFx.TRACER_WIDTH * (float) Math.sqrt(e.tracer()) * px,
+                    stroke.ribbon(s, place, seconds, FaceFx.TRACER_LIFE, FaceFx.TRACER_WIDTH * (float) Math.sqrt(e.tracer()) * px,
                             FaceFx.LINE, FaceFx.hot(e.trail()), FaceFx.TRACER_POWER * e.tracer(), toViewer);
             }
         }
@@ -176,8 +176,8 @@ final class FaceEffects {
      * their eyes have been. Returns null when the style shows no effects, the
      * face has faded out, or a shadow pass is running.
      */
-    static Scene scene(int avatar, FaceStyle fx, FaceRig rig, FaceReactions.Frame reactions, FacePalette palettes,
-                       boolean onHat, Matrix4f model, Matrix4f body, View view, int tint, float dying) {
+    static Scene scene(int avatar, FaceStyle fx, FaceRig rig, FaceReactions.Frame reactions, FacePalette palette,
+                       boolean onHat, Matrix4f model, Matrix4f body, View view, int alpha, float dying) {
         if (fx.effects() == 0 || dying <= 0 || FaceIris.shadowPass())
             return null;
 
@@ -193,12 +193,12 @@ final class FaceEffects {
         float seconds = reactions.age() / 20.0f;
 
         float pixel = world * BLOCK;
-        // flash (4) or tracer (8) need paths that last between frames
+        // trail (4) or tracer (8) need paths that last between frames
         boolean tracing = (fx.effects() & (4 | 8)) != 0;
         // World and other views of one avatar keep separate trails: avatar 7 gets key 14 in the
         // world view and 15 elsewhere. The long cast keeps avatar * 2 from overflowing int.
         long path = (long) avatar * 2 + (view.world() ? 0 : 1);
-        // Without flash or tracer the paths are a throwaway, so nothing is kept between frames.
+        // Without trail or tracer the paths are a throwaway, so nothing is kept between frames.
         Paths paths = tracing ? PATHS.computeIfAbsent(path, k -> new Paths()) : new Paths();
         paths.seen = System.nanoTime();
         // Runs on every built scene, tracing or not, so stale paths are dropped even when this
@@ -236,26 +236,26 @@ final class FaceEffects {
         for (int i = 0; i < rig.eyes().size(); i++) {
             FaceRig.Eye e = rig.eyes().get(i);
             int side = FaceRig.side(e.col(), e.width());
-            boolean hatEye = FaceLayer.onHatPlane(e, palettes.fromHat(i)) || onHat;
-            float second = hatEye ? 1.125f : 1;
+            boolean hatEye = FaceLayer.onHatPlane(e, palette.fromHat(i)) || onHat;
+            float texel = hatEye ? 1.125f : 1;
             float sideX = hatEye ? -4.5f : -4.0f;
             float sideY = hatEye ? -8.5f : -8.0f;
             // the same arithmetic the face is drawn in, so the light sits on the drawn eye
             boolean pupil = e.hasWhite() && e.pupilWidth() > 0;
             // A hat eye is drawn 1.125 times larger from a corner further out. A plain eye at col
             // 2, width 2, with no pupil has its centre at -4 + 3 = -1.
-            float localX = sideX + second * (pupil ? e.pupilCol() + e.pupilWidth() / 2.0f
+            float localX = sideX + texel * (pupil ? e.pupilCol() + e.pupilWidth() / 2.0f
                     : e.col() + e.width() / 2.0f)
-                    + (pupil ? second * FaceRig.settled(rig.pupilShift(e, reactions.pupilX(), FaceTuning.PAST_EDGE)) : 0);
-            float localY = sideY + second * (e.row() + e.height() / 2.0f)
-                    + (pupil ? second * FaceRig.settled(reactions.pupilY()) : 0);
-            float openX = -sideX;
-            int corner = FaceStrip.face(localX, openX);
+                    + (pupil ? texel * FaceRig.settled(rig.pupilShift(e, reactions.pupilX(), FaceTuning.PAST_EDGE)) : 0);
+            float localY = sideY + texel * (e.row() + e.height() / 2.0f)
+                    + (pupil ? texel * FaceRig.settled(reactions.pupilY()) : 0);
+            float plane = -sideX;
+            int corner = FaceStrip.face(localX, plane);
 
             model.transformPosition(
-                    FaceStrip.x(corner, localX, openX, 0) / 16.0f,
+                    FaceStrip.x(corner, localX, plane, 0) / 16.0f,
                     localY / 16.0f,
-                    FaceStrip.z(corner, localX, openX, 0) / 16.0f,
+                    FaceStrip.z(corner, localX, plane, 0) / 16.0f,
                     at);
             Vector3f facing = corner == 0 ? front : model
                     .transformDirection(FaceStrip.normalX(corner), 0, FaceStrip.normalZ(corner), new Vector3f())
@@ -266,7 +266,7 @@ final class FaceEffects {
             // and a lid of 1 leaves it dark.
             float open = !shape.drawn() || !shape.closed()
                     ? 1 - Math.max(0, Math.min(1, reactions.lid(side))) : 0;
-            float fade = tint / 255.0f;
+            float fade = alpha / 255.0f;
             float range = at.length();
             // At pixel 1.067, effects are full up to about 34 and gone beyond about 51 from the
             // camera.
@@ -278,18 +278,18 @@ final class FaceEffects {
 
             // unset colours (-1) fall back to the palette's glow, and the trail to the glow
             FaceStyle.Light light = fx.light(side);
-            int wanted = light.glowColor();
-            if (wanted == FaceStyle.AUTO)
-                wanted = palettes.glow(i);
-            int brush = light.trailColor();
-            if (brush == FaceStyle.AUTO)
-                brush = wanted;
-            int wants = shapeColor(shape, reactions.age());
+            int glow = light.glowColor();
+            if (glow == FaceStyle.AUTO)
+                glow = palette.glow(i);
+            int trail = light.trailColor();
+            if (trail == FaceStyle.AUTO)
+                trail = glow;
+            int shaped = shapeColor(shape, reactions.age());
             // A colour from an open drawn shape overrides both the glow and the trail colour.
-            if (wants >= 0) {
-                wanted = brush = wants;
+            if (shaped >= 0) {
+                glow = trail = shaped;
             }
-            float flash = strength(light, 4, dying);
+            float ribbon = strength(light, 4, dying);
             float tracer = strength(light, 8, dying);
 
             // the light is moved toward the viewer until it clears the head
@@ -297,16 +297,16 @@ final class FaceEffects {
                     + Math.abs(front.dot(toEye))) * HEAD_REACH * world - new Vector3f(at).sub(home).dot(toEye))
                     + CLEAR * world;
             eyes.add(new FaceFx.Eye(at.x + toEye.x * setback, at.y + toEye.y * setback, at.z + toEye.z * setback,
-                    open * fade * inside * ahead, wanted, brush,
+                    open * fade * inside * ahead, glow, trail,
                     strength(light, 1, dying), strength(light, 2, dying),
-                    flash, tracer));
+                    ribbon, tracer));
 
-            if (flash > 0 || tracer > 0) {
+            if (ribbon > 0 || tracer > 0) {
                 // The trail starts 0.6 out from the eye's drawn surface, not at the eye itself.
                 model.transformPosition(
-                        FaceStrip.x(corner, localX, openX, FaceFx.TRAIL_OUT) / 16.0f,
+                        FaceStrip.x(corner, localX, plane, FaceFx.TRAIL_OUT) / 16.0f,
                         localY / 16.0f,
-                        FaceStrip.z(corner, localX, openX, FaceFx.TRAIL_OUT) / 16.0f,
+                        FaceStrip.z(corner, localX, plane, FaceFx.TRAIL_OUT) / 16.0f,
                         scratch);
                 Vector3f worldAt = view.toWorld() != null ? view.toWorld().transform(new Vector3f(scratch)) : scratch;
                 FaceTrail stroke = paths.eye(i);
@@ -326,14 +326,14 @@ final class FaceEffects {
         }
 
         // recorded trail points are brought back from this view's frame into camera space when drawn
-        Quaternionf debend = view.toWorld() == null ? null : new Quaternionf(view.toWorld()).conjugate();
+        Quaternionf toCamera = view.toWorld() == null ? null : new Quaternionf(view.toWorld()).conjugate();
         // Trail points are stored in the view's frame plus its offset. Subtracting the offset and
         // applying the inverse of toWorld brings them back to camera space; the conjugate is that
         // inverse for a unit rotation.
         FaceTrail.Place fromWorld = (x, y, z, out) -> {
             Vector3f v = new Vector3f((float) (x - view.x()), (float) (y - view.y()), (float) (z - view.z()));
-            if (debend != null)
-                debend.transform(v);
+            if (toCamera != null)
+                toCamera.transform(v);
             out[0] = v.x;
             out[1] = v.y;
             out[2] = v.z;
