@@ -25,14 +25,14 @@ public final class FaceLids {
         // Bases move by up to ±0.2 of a cell, and a double blink ends 12.5 after its base, so a
         // blink from cell k - 1 can still be running.
         for (int c = k - 1; c <= k + 1; c++) {
-            int cell = mix(seed, c);
+            int hash = mix(seed, c);
             // The low 16 bits move the base by ±0.2 of a cell. For example, with period 12.5, c =
             // 3 and low bits 0xFFFF, the base is (3 + 0.2) * 12.5 = 40.
-            float base = (c + (((cell & 0xFFFF) / 65535f) - 0.5f) * 0.4f) * period;
+            float base = (c + (((hash & 0xFFFF) / 65535f) - 0.5f) * FaceTuning.BLINK_SPREAD) * period;
             best = Math.max(best, blink(t - base));
-            if (Math.floorMod(cell >>> 16, 8) == 0) {                // the ~1-in-8 double blink
+            if (Math.floorMod(hash >>> 16, FaceTuning.DOUBLE_ONE_IN) == 0) {                // the ~1-in-8 double blink
                 // The second blink starts 7.5 after the first, leaving 2.5 open between them.
-                best = Math.max(best, blink(t - base - BLINK - BLINK * 0.5f));
+                best = Math.max(best, blink(t - base - BLINK - FaceTuning.DOUBLE_GAP));
             }
         }
         return best;
@@ -43,8 +43,8 @@ public final class FaceLids {
         // The eye closes over 0 to 1.8, stays shut until 3.0, then opens linearly by 5.0. For
         // example, local 4 gives 0.5.
         if (local <= 0f || local >= BLINK) return 0f;
-        if (local < 1.8f) return local / 1.8f;
-        return local < 3.0f ? 1f : (BLINK - local) / 2.0f;
+        if (local < FaceTuning.BLINK_CLOSE) return local / FaceTuning.BLINK_CLOSE;
+        return local < 3.0f ? 1f : (BLINK - local) / FaceTuning.BLINK_OPEN;
     }
 
     /** Integer hash of (seed, salt). */
