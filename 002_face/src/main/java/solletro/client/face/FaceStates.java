@@ -47,8 +47,8 @@ public final class FaceStates {
      * The opacity an avatar is drawn with, as the face host gives it, or fully opaque without one.
      */
     static float avatarAlpha(AbstractClientPlayer player) {
-        FaceHost avatar = Faces.host();
+        FaceHost host = Faces.host();
         // Without a host or a player the avatar is drawn fully opaque.
-        return avatar == null || player == null ? 1.0F : avatar.avatarAlpha(player);
+        return host == null || player == null ? 1.0F : host.avatarAlpha(player);
     }
 }
