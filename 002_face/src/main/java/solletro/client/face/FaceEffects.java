@@ -81,9 +81,9 @@ final class FaceEffects {
         }
     }
 
-    /** how strongly the style should show at {@code ticks}, scaled by {@code night} */
-    static float level(FaceStyle fx, float ticks, float night) {
-        return FaceFx.level(fx.strength(), fx.pulse(), ticks) * night;
+    /** how strongly one signal of the style should show, scaled by how far the face has faded */
+    static float level(FaceStyle fx, float signal, float dying) {
+        return FaceFx.level(fx.strength(), fx.pulse(), signal) * dying;
     }
 
     /**
